@@ -25,7 +25,7 @@ public class CategoryListObject extends BasicObjectFromCacheOrNetwork {
     private String catName;
 
     @Override
-    protected JSONObjectModel onDecodeJsonString(Context context, String jsonString)
+    public JSONObjectModel onDecodeJsonString(Context context, String jsonString)
             throws Exception {
         JSONObjectModel jom = new JSONObjectModel();
         List<BaikeGuanchaInfo> result = null;

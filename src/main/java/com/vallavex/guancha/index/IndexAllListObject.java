@@ -24,7 +24,7 @@ public class IndexAllListObject extends BasicObjectFromCacheOrNetwork {
 	private static final long serialVersionUID = 3933987921302761991L;
 
 	@Override
-	protected JSONObjectModel onDecodeJsonString(Context con, String jsonStr)
+	public JSONObjectModel onDecodeJsonString(Context con, String jsonStr)
 			throws Exception {
 		JSONObjectModel jom = new JSONObjectModel();
 		List<IndexItemInfo> result = null;

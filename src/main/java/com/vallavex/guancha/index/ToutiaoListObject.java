@@ -25,7 +25,7 @@ public class ToutiaoListObject extends BasicObjectFromCacheOrNetwork {
 	private static final long serialVersionUID = -7954690943254365439L;
 
 	@Override
-	protected JSONObjectModel onDecodeJsonString(Context context,
+	public JSONObjectModel onDecodeJsonString(Context context,
 			String jsonString) throws Exception {
 		JSONObjectModel jom = new JSONObjectModel();
 		List<List<ListItemModel>> result = null;

@@ -311,6 +311,7 @@ import org.json.JSONObject;
 			}
 		});
 	}
+	private CurrentCommentViewUpdateListener myCurrentCommentViewUpdateListener;
 	public void setCurrentCommentViewUpdateListener(
 			CurrentCommentViewUpdateListener currentCommentViewUpdateListener) {
 		this.myCurrentCommentViewUpdateListener = currentCommentViewUpdateListener;

@@ -1,0 +1,132 @@
+package com.vallavex.guancha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TabHost;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The host's part in tests: runs the main looper while the app's background work (real threads
+ * talking to the replacement server) finishes, and starts the activities the app asks for.
+ */
+public final class AppTest {
+
+	private AppTest() {
+	}
+
+	/** Lets the main looper's clock run for ms milliseconds. */
+	public static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Runs the main looper until cond holds (15 s at most). */
+	public static void waitUntil(Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (Boolean.TRUE.equals(cond.call())) {
+				return;
+			}
+			Thread.sleep(20);
+			idle(50);
+		}
+		fail("timed out waiting");
+	}
+
+	/** The intent of the next activity the app started, or null. */
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Starts the activity the app asked for last, checking its class, as the system would. */
+	public static <T extends Activity> T follow(Class<T> expected) {
+		Intent i = nextStarted();
+		assertNotNull("no activity was started", i);
+		assertEquals(expected.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, i).setup().get();
+	}
+
+	private static final Map<ActivityGroup, Map<String, ActivityController<? extends Activity>>> TABS = new WeakHashMap<>();
+
+	/**
+	 * The real TabHost starts each tab's activity inside the group (LocalActivityManager) and shows
+	 * its window in the tab content; Robolectric's TabHost only records the current tab, so the host
+	 * does that part here. Returns the current tab's activity.
+	 */
+	@SuppressWarnings({ "deprecation", "unchecked" })
+	public static Activity currentTab(ActivityGroup group) {
+		TabHost th = find(group.getWindow().getDecorView(), TabHost.class);
+		TabHost.TabSpec spec = shadowOf(th).getCurrentTabSpec();
+		Map<String, ActivityController<? extends Activity>> tabs = TABS.get(group);
+		if (tabs == null) {
+			TABS.put(group, tabs = new HashMap<>());
+		}
+		ActivityController<? extends Activity> c = tabs.get(spec.getTag());
+		Activity current = group.getCurrentActivity();
+		if (c != null && c.get() == current) {
+			return current;
+		}
+		for (ActivityController<? extends Activity> other : tabs.values()) {
+			if (other.get() == current) {
+				other.pause();
+			}
+		}
+		if (c == null) {
+			Intent i = shadowOf(spec).getContentAsIntent();
+			try {
+				c = Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i);
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+			tabs.put(spec.getTag(), c.create().start().postCreate(null));
+		}
+		c.resume();
+		FrameLayout content = th.getTabContentView();
+		View decor = c.get().getWindow().getDecorView();
+		for (int i = 0; i < content.getChildCount(); i++) {
+			content.getChildAt(i).setVisibility(View.GONE);
+		}
+		if (decor.getParent() == null) {
+			content.addView(decor, new FrameLayout.LayoutParams(-1, -1));
+		}
+		decor.setVisibility(View.VISIBLE);
+		shadowOf(group).setCurrentActivity(c.get());
+		idle(100);
+		return c.get();
+	}
+
+	/** The first shown view of the given type in v's tree. */
+	public static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+}
