@@ -11,14 +11,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TabHost;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -128,5 +135,37 @@ public final class AppTest {
 			}
 		}
 		return null;
+	}
+
+	/** The body of a GET from the replacement server. */
+	public static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+			return sc.useDelimiter("\\A").hasNext() ? sc.next() : "";
+		}
+	}
+
+	/**
+	 * What a browser engine does with the app's pages and Robolectric's WebView does not: fetches the
+	 * URL the WebView was last asked to load, tells its WebViewClient the page started and finished,
+	 * and between the two runs the page's script calls of the app's bridges (name.method('text')).
+	 * Returns the page.
+	 */
+	public static String loadPage(WebView wv) throws Exception {
+		String url = shadowOf(wv).getLastLoadedUrl();
+		String html = fetch(url);
+		WebViewClient client = shadowOf(wv).getWebViewClient();
+		client.onPageStarted(wv, url, null);
+		Matcher script = Pattern.compile("<script>(.*?)</script>", Pattern.DOTALL).matcher(html);
+		while (script.find()) {
+			Matcher call = Pattern.compile("(\\w+)\\.(\\w+)\\('([^']*)'\\)").matcher(script.group(1));
+			while (call.find()) {
+				Object bridge = shadowOf(wv).getJavascriptInterface(call.group(1));
+				if (bridge != null) {
+					bridge.getClass().getMethod(call.group(2), String.class).invoke(bridge, call.group(3));
+				}
+			}
+		}
+		client.onPageFinished(wv, url);
+		return html;
 	}
 }

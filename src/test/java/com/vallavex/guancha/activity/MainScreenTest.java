@@ -25,10 +25,6 @@ import com.vallavex.guancha.utils.CommonTool;
 import com.vallavex.guancha.view.HDCloseDialog;
 import com.welnetro.guancha.R;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -154,8 +150,6 @@ public class MainScreenTest {
 	}
 
 	static JSONObject get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next());
-		}
+		return new JSONObject(AppTest.fetch(url));
 	}
 }
