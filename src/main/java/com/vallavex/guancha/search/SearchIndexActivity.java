@@ -85,6 +85,7 @@ public class SearchIndexActivity extends VoiceBaseFramentActivity implements Vie
 		imagebutton_search_icon.setOnClickListener(this);
 		et_search.setOnClickListener(this);
 		ib_search_speech.setOnClickListener(this);
+		findViewById(R.id.button_info_tip).setOnClickListener(this);
 	}
 
 	/**

@@ -5,8 +5,13 @@ import static com.vallavex.guancha.AppTest.idle;
 import static com.vallavex.guancha.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Matrix;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +22,7 @@ import android.widget.TextView;
 
 import com.vallavex.guancha.AppTest;
 import com.vallavex.guancha.activity.MainActivityGroup;
+import com.vallavex.guancha.doc.DocViewActivity;
 import com.welnetro.guancha.R;
 
 import java.util.ArrayList;
@@ -56,6 +62,43 @@ public class SearchIndexActivityTest {
 		assertEquals(1, vp.getCurrentItem());
 		assertCursorAt(tab, 1);
 		assertTrue(shows(vp, hot.getJSONArray("week")));
+	}
+
+	@Test
+	public void hotWordOpensItsArticle() throws Exception {
+		final SearchIndexActivity tab = openSearchTab(openMain());
+		final ViewPager vp = (ViewPager) tab.findViewById(R.id.viewpager_search_index);
+		waitUntil(() -> keywords(shownList(vp)).size() > 1);
+		ListView lv = shownList(vp);
+		lv.performItemClick(lv.getChildAt(1), 1, 1);
+		Intent i = AppTest.nextStarted();
+		assertEquals(DocViewActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(keywords(lv).get(1), i.getStringExtra("doc_title"));
+	}
+
+	@Test
+	public void searchBoxMenuButtonAndRetryAfterFailure() throws Exception {
+		MainActivityGroup main = openMain();
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		final SearchIndexActivity tab = openSearchTab(main);
+		final View tip = tab.findViewById(R.id.layout_info_tip);
+		waitUntil(() -> tip.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, tab.findViewById(R.id.layout_search_result).getVisibility());
+		assertEquals("请点击屏幕，重新加载", ((TextView) tip.findViewById(R.id.txt_info_tip)).getText().toString());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		tip.findViewById(R.id.button_info_tip).performClick();
+		final ViewPager vp = (ViewPager) tab.findViewById(R.id.viewpager_search_index);
+		waitUntil(() -> keywords(shownList(vp)).size() > 0);
+		assertEquals(View.GONE, tip.getVisibility());
+
+		tab.findViewById(R.id.edittxt_search_keyword).performClick();
+		assertEquals(SearchActivity.class.getName(), AppTest.nextStarted().getComponent().getClassName());
+		tab.findViewById(R.id.imagebutton_search_icon).performClick();
+		idle(1000);
+		assertEquals(-MainActivityGroup.slidingView.getWidth() * 3 / 4, MainActivityGroup.slidingView.getScrollX());
 	}
 
 	static MainActivityGroup openMain() {
