@@ -1,0 +1,123 @@
+package com.vallavex.guancha.search;
+
+import static com.vallavex.guancha.AppTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.vallavex.guancha.AppTest;
+import com.vallavex.guancha.doc.DocViewActivity;
+import com.vallavex.guancha.sqlite.DBManager;
+import com.welnetro.guancha.R;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+	/**
+	 * Robolectric gives each test a new application but keeps statics: DBManager's single instance
+	 * would go on using the previous test's context and so its database.
+	 */
+	@Before
+	public void newDBManager() throws Exception {
+		Field f = DBManager.class.getDeclaredField("DBManager");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	@Test
+	public void typingSuggestsAndAPickOpensItsArticleAndIsKept() throws Exception {
+		final SearchActivity s = openSearch();
+		EditText et = (EditText) s.findViewById(R.id.et_edit_search);
+		final ListView suggest = (ListView) s.findViewById(R.id.listview_online_search_suggest);
+		et.setText("黑");
+		waitUntil(() -> rows(suggest).equals(Arrays.asList("黑洞")));
+
+		// a term with no match shows the no-result tip
+		et.setText("黑白");
+		final View tip = s.findViewById(R.id.layout_info_tip);
+		waitUntil(() -> tip.getVisibility() == View.VISIBLE);
+		assertEquals("没有找到匹配的词条", ((TextView) tip.findViewById(R.id.txt_info_tip)).getText().toString());
+
+		// the same length typed over gives no new suggestions; the keyboard's search key searches
+		et.setText("长");
+		waitUntil(() -> tip.getVisibility() == View.GONE);
+		et.setText("江");
+		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitUntil(() -> rows(suggest).equals(Arrays.asList("长江")));
+
+		suggest.performItemClick(suggest.getChildAt(0), 0, 0);
+		Intent i = AppTest.nextStarted();
+		assertEquals(DocViewActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("长江", i.getStringExtra("doc_title"));
+	}
+
+	@Test
+	public void recentSearchesShowOpenAndClear() throws Exception {
+		SearchIndexActivity tab = SearchIndexActivityTest.openSearchTab(SearchIndexActivityTest.openMain());
+		SearchActivity s = open(tab);
+		pick(s, "长", "长城");
+		pick(s, "黑洞", "黑洞");
+
+		s = open(tab);
+		ListView recent = (ListView) s.findViewById(R.id.listview_recent_search);
+		assertEquals(Arrays.asList("黑洞", "长城"), rows(recent));
+		recent.performItemClick(recent.getChildAt(1), 1, 1);
+		assertEquals("长城", AppTest.nextStarted().getStringExtra("doc_title"));
+
+		Button clear = AppTest.find(recent, Button.class);
+		assertEquals("清空历史", clear.getText().toString());
+		clear.performClick();
+		assertEquals("无历史记录", clear.getText().toString());
+		assertEquals(Arrays.asList(), rows(recent));
+		assertEquals(Arrays.asList(), rows((ListView) open(tab).findViewById(R.id.listview_recent_search)));
+	}
+
+	/** Types the term and taps the suggestion. */
+	private static void pick(SearchActivity s, String term, String title) throws Exception {
+		((EditText) s.findViewById(R.id.et_edit_search)).setText(term);
+		final ListView suggest = (ListView) s.findViewById(R.id.listview_online_search_suggest);
+		waitUntil(() -> rows(suggest).contains(title));
+		int at = rows(suggest).indexOf(title);
+		suggest.performItemClick(suggest.getChildAt(at), at, at);
+		assertEquals(title, AppTest.nextStarted().getStringExtra("doc_title"));
+	}
+
+	static SearchActivity openSearch() {
+		return open(SearchIndexActivityTest.openSearchTab(SearchIndexActivityTest.openMain()));
+	}
+
+	/** The search screen as the search tab's box opens it. */
+	static SearchActivity open(SearchIndexActivity tab) {
+		tab.findViewById(R.id.edittxt_search_keyword).performClick();
+		return AppTest.follow(SearchActivity.class);
+	}
+
+	/** The texts of the list's shown rows. */
+	static List<String> rows(ListView lv) {
+		AppTest.idle(100);
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; lv.isShown() && i < lv.getChildCount(); i++) {
+			TextView tv = (TextView) lv.getChildAt(i).findViewById(R.id.tv_search_result_list_item_text);
+			if (tv != null) {
+				l.add(tv.getText().toString());
+			}
+		}
+		return l;
+	}
+}
