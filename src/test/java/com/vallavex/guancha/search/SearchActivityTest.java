@@ -2,8 +2,14 @@ package com.vallavex.guancha.search;
 
 import static com.vallavex.guancha.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -14,6 +20,7 @@ import android.widget.TextView;
 import com.vallavex.guancha.AppTest;
 import com.vallavex.guancha.doc.DocViewActivity;
 import com.vallavex.guancha.sqlite.DBManager;
+import com.iflytek.ui.RecognizerDialog;
 import com.welnetro.guancha.R;
 
 import java.lang.reflect.Field;
@@ -25,6 +32,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -73,6 +82,7 @@ public class SearchActivityTest {
 		SearchActivity s = open(tab);
 		pick(s, "长", "长城");
 		pick(s, "黑洞", "黑洞");
+		pick(s, "长", "长城"); // kept once
 
 		s = open(tab);
 		ListView recent = (ListView) s.findViewById(R.id.listview_recent_search);
@@ -86,6 +96,60 @@ public class SearchActivityTest {
 		assertEquals("无历史记录", clear.getText().toString());
 		assertEquals(Arrays.asList(), rows(recent));
 		assertEquals(Arrays.asList(), rows((ListView) open(tab).findViewById(R.id.listview_recent_search)));
+	}
+
+	@Test
+	public void voiceSearchFromTheTabAndInTheBox() throws Exception {
+		SearchIndexActivity tab = SearchIndexActivityTest.openSearchTab(SearchIndexActivityTest.openMain());
+		tab.findViewById(R.id.imagebutton_search_speech).performClick();
+		speak("长江。");
+		final SearchActivity s = AppTest.follow(SearchActivity.class);
+		final EditText et = (EditText) s.findViewById(R.id.et_edit_search);
+		final ListView suggest = (ListView) s.findViewById(R.id.listview_online_search_suggest);
+		assertEquals("长江", et.getText().toString());
+		waitUntil(() -> rows(suggest).equals(Arrays.asList("长江")));
+
+		View aid = s.findViewById(R.id.imagebutton_search_aid);
+		aid.performClick();
+		assertEquals("", et.getText().toString());
+		assertTrue(s.findViewById(R.id.listview_recent_search).isShown());
+		aid.performClick();
+		speak("黑洞");
+		assertEquals("黑洞", et.getText().toString());
+		waitUntil(() -> rows(suggest).equals(Arrays.asList("黑洞")));
+
+		s.findViewById(R.id.imagebutton_go_back).performClick();
+		assertTrue(s.isFinishing());
+	}
+
+	@Test
+	public void blankSearchAndNoNetwork() throws Exception {
+		SearchActivity s = openSearch();
+		EditText et = (EditText) s.findViewById(R.id.et_edit_search);
+		et.setText("  ");
+		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("请输入要查询的关键字", ShadowToast.getTextOfLatestToast());
+
+		ConnectivityManager cm = (ConnectivityManager) s.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		et.setText("长城");
+		final View tip = s.findViewById(R.id.layout_info_tip);
+		waitUntil(() -> tip.isShown());
+		assertEquals("网络连接不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		// the button hidden while searching is back, now to clear the box
+		assertTrue(s.findViewById(R.id.imagebutton_search_aid).isShown());
+		s.findViewById(R.id.imagebutton_search_aid).performClick();
+		assertEquals("", et.getText().toString());
+		assertTrue(s.findViewById(R.id.listview_recent_search).isShown());
+	}
+
+	/** Says the words into the recogniser that is showing. */
+	private static void speak(String words) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d instanceof RecognizerDialog && d.isShowing());
+		AppTest.find(d.getWindow().getDecorView(), EditText.class).setText(words);
+		AppTest.find(d.getWindow().getDecorView(), Button.class).performClick();
+		assertFalse(d.isShowing());
 	}
 
 	/** Types the term and taps the suggestion. */
