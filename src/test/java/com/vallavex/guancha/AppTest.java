@@ -161,7 +161,10 @@ public final class AppTest {
 			while (call.find()) {
 				Object bridge = shadowOf(wv).getJavascriptInterface(call.group(1));
 				if (bridge != null) {
-					bridge.getClass().getMethod(call.group(2), String.class).invoke(bridge, call.group(3));
+					// the engine calls the bridge whatever the class's access (the app's bridges are package-private)
+					java.lang.reflect.Method m = bridge.getClass().getMethod(call.group(2), String.class);
+					m.setAccessible(true);
+					m.invoke(bridge, call.group(3));
 				}
 			}
 		}

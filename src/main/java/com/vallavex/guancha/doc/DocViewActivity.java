@@ -377,6 +377,14 @@ public class DocViewActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void onAsyncTaskFailure(Exception e) {
 					findViewById(R.id.button_right).setVisibility(View.GONE);
+					try {
+						if (!flags) {// 无网络时只从缓存显示词条
+							webviewDocView.loadUrl("http://www.vallavex.com/gwiki/"+ URLEncoder.encode(di.doc_title, "UTF-8")+ "&from=app");
+							return;
+						}
+					} catch (UnsupportedEncodingException e1) {
+						L.e(TAG, e1);
+					}
 					switchLayout(2);
 					// 出现错误时显示重新加载提示
 					L.e(DocViewActivity.class.getName(), e);
