@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.vallavex.guancha.activity.BaseActivity;
 import com.vallavex.guancha.tools.L;
+import com.vallavex.guancha.utils.FileTool;
 
 import java.io.File;
 
@@ -21,8 +22,8 @@ public class AudioRecordActivity extends BaseActivity {
 	private RecordAdapter adapter;
 
 	/**
-	 * Runs before onCreate, so the static path and folder exist before getAMR_fromDirs reads them;
-	 * every new instance recomputes the path.
+	 * Runs before onCreate and makes the old recordings folder; every new instance recomputes the
+	 * path. The list reads the folder AudioRecordButton records into.
 	 */
 	public AudioRecordActivity() {
 		recordDirs_Uri = Environment.getExternalStorageDirectory()
@@ -60,7 +61,7 @@ public class AudioRecordActivity extends BaseActivity {
 
 		 // The adapter has to exist before getAMR_fromDirs adds entries to it.
 		 adapter = new RecordAdapter(this);
-		 getAMR_fromDirs(recordDirs_Uri);
+		 getAMR_fromDirs(FileTool.getCacheDirPath(1, 2, this).getPath());// AudioRecordButton 录音保存的目录
 		 lv.setAdapter(adapter);
 
 	}

@@ -542,7 +542,8 @@ public class AudioRecordButton extends LinearLayout implements AmrRecordThread.A
 			// Release handling. For a logged-in user, a duration below 1 means the first
 			// one-second tick had not yet run, so the recording is discarded as too short.
 			// Otherwise a running recording is cancelled when released inside the cancel zone,
-			// discarded when getDocId() returns 0, and uploaded in every other case. stopRecord()
+			// kept without upload when no UIRefreshListener is set, discarded when getDocId()
+			// returns 0, and uploaded in every other case. stopRecord()
 			// follows each branch. The cancel zone is measured from the finger's window position:
 			// the button origin taken at ACTION_DOWN plus the event offset. That position must lie
 			// right of screen centre plus 10 px and inside the dialog's vertical band centred on
@@ -566,6 +567,8 @@ public class AudioRecordButton extends LinearLayout implements AmrRecordThread.A
 									.getHeight() / 2)) {
 						// 取消录音
 						cancel_record(0);
+					} else if (myUIRefreshListener == null) {
+						// 没有上传对象（录音测试页面 AudioRecordActivity）：只保存录音文件
 					} else if (myUIRefreshListener.getDocId() == 0) {
 						// 当前documentID获取异常，取消录音
 						cancel_record(2);
