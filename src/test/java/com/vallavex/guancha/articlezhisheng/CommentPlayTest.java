@@ -2,9 +2,9 @@ package com.vallavex.guancha.articlezhisheng;
 
 import static com.vallavex.guancha.AppTest.idle;
 import static com.vallavex.guancha.AppTest.waitUntil;
-import static com.vallavex.guancha.articlezhisheng.CommentPostTest.row;
 import static com.vallavex.guancha.articlezhisheng.ZhiShengListTest.list;
 import static com.vallavex.guancha.articlezhisheng.ZhiShengListTest.listOf;
+import static com.vallavex.guancha.articlezhisheng.ZhiShengListTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.widget.TextView;
 
 import com.vallavex.guancha.record.PlayButton;
 import com.vallavex.guancha.tools.Utils;
@@ -42,7 +43,7 @@ public class CommentPlayTest {
 		final File cached = new File(FileTool.getCacheDirPath(1, 2, a), Utils.getMD5Str(row(a, 0).url_amr) + ".amr");
 		waitUntil(() -> cached.length() > 0);
 		PlayButton pb = (PlayButton) list(a).getChildAt(0).findViewById(R.id.plugin_playbutton);
-		assertEquals(row(a, 0).duration + "''", ((android.widget.TextView) pb.findViewById(R.id.tv_play_audio_duration)).getText());
+		assertEquals(row(a, 0).duration + "''", ((TextView) pb.findViewById(R.id.tv_play_audio_duration)).getText());
 
 		pb.performClick();
 		idle(200);

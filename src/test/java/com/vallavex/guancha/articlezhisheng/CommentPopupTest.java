@@ -5,6 +5,7 @@ import static com.vallavex.guancha.AppTest.nextStarted;
 import static com.vallavex.guancha.AppTest.waitUntil;
 import static com.vallavex.guancha.articlezhisheng.ZhiShengListTest.list;
 import static com.vallavex.guancha.articlezhisheng.ZhiShengListTest.listOf;
+import static com.vallavex.guancha.articlezhisheng.ZhiShengListTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMusicObject;
-import com.vallavex.guancha.model.ListItemModel;
 import com.vallavex.guancha.oauth.ShareActivity;
 import com.vallavex.guancha.view.HDShowFenBeiDialog;
 import com.welnetro.guancha.R;
@@ -53,10 +53,6 @@ public class CommentPopupTest {
 		return pw;
 	}
 
-	static ArticleZhiShengObject comment(ArticleZhiShengListActivity a, int pos) {
-		return (ArticleZhiShengObject) ((ListItemModel) list(a).getItemAtPosition(pos)).item_obj;
-	}
-
 	static JSONObject onServer(String appID, String uuid) throws Exception {
 		JSONArray items = new JSONObject(fetch("http://api.comments.example/comment/show.do?size=1000&appID=" + appID))
 				.getJSONObject("value").getJSONObject("comments").getJSONArray("items");
@@ -78,7 +74,7 @@ public class CommentPopupTest {
 	@Test
 	public void votesAreCountedOnceByTheServerAndShown() throws Exception {
 		ArticleZhiShengListActivity a = listOf(1011);
-		ArticleZhiShengObject c = comment(a, 0);
+		ArticleZhiShengObject c = row(a, 0);
 		JSONObject before = onServer(c.appID, c.uuid);
 		PopupWindow pw = tap(a, 0);
 		pw.getContentView().findViewById(R.id.ib_ding).performClick();
@@ -101,10 +97,10 @@ public class CommentPopupTest {
 	public void aVoiceCommentIsSharedFromThePopup() throws Exception {
 		ArticleZhiShengListActivity a = listOf(1011);
 		int pos = 0;
-		while (comment(a, pos).url_amr == null) {
+		while (row(a, pos).url_amr == null) {
 			pos++;
 		}
-		ArticleZhiShengObject c = comment(a, pos);
+		ArticleZhiShengObject c = row(a, pos);
 		tap(a, pos).getContentView().findViewById(R.id.ib_share).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_share_sina).performClick();
 		Intent i = nextStarted();

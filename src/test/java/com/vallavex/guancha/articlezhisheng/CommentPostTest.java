@@ -4,8 +4,8 @@ import static com.vallavex.guancha.AppTest.fetch;
 import static com.vallavex.guancha.AppTest.idle;
 import static com.vallavex.guancha.AppTest.nextStarted;
 import static com.vallavex.guancha.AppTest.waitUntil;
-import static com.vallavex.guancha.articlezhisheng.ZhiShengListTest.list;
 import static com.vallavex.guancha.articlezhisheng.ZhiShengListTest.listOf;
+import static com.vallavex.guancha.articlezhisheng.ZhiShengListTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.vallavex.guancha.model.ListItemModel;
 import com.vallavex.guancha.oauth.LoginActivity;
 import com.vallavex.guancha.utils.CommonTool;
 import com.welnetro.guancha.R;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -40,19 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 public class CommentPostTest {
 
 	@Before
-	public void deviceWithCardAndMicrophone() {
+	public void deviceWithCard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// the microphone delivers 20 ms of sound a read, as a real one does
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInByteArray(byte[] b, int off, int n, boolean blocking) {
-				try {
-					Thread.sleep(20);
-				} catch (InterruptedException e) {
-				}
-				return n;
-			}
-		});
 	}
 
 	static void logIn() {
@@ -68,11 +55,7 @@ public class CommentPostTest {
 				.getJSONObject("value").getJSONObject("comments").getJSONArray("items").getJSONObject(0);
 	}
 
-	static ArticleZhiShengObject row(ArticleZhiShengListActivity a, int pos) {
-		return (ArticleZhiShengObject) ((ListItemModel) list(a).getItemAtPosition(pos)).item_obj;
-	}
-
-	static void touch(View v, int action, float x, float y) {
+	public static void touch(View v, int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}

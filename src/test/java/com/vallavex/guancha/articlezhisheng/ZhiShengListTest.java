@@ -61,6 +61,10 @@ public class ZhiShengListTest {
 		return (ListView) a.findViewById(android.R.id.list);
 	}
 
+	public static ArticleZhiShengObject row(ArticleZhiShengListActivity a, int pos) {
+		return (ArticleZhiShengObject) ((ListItemModel) list(a).getItemAtPosition(pos)).item_obj;
+	}
+
 	/** The uuids of the comment rows shown. */
 	public static List<String> rows(ArticleZhiShengListActivity a) {
 		List<String> l = new ArrayList<String>();

@@ -1,6 +1,7 @@
 package com.vallavex.guancha.record;
 
 import static com.vallavex.guancha.AppTest.idle;
+import static com.vallavex.guancha.articlezhisheng.CommentPostTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -33,11 +33,6 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecordActivityTest {
 
-	static void touch(View v, int action) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, 20, 0));
-	}
-
 	@Test
 	public void aRecordedClipIsListedAndPlayed() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -50,9 +45,9 @@ public class AudioRecordActivityTest {
 			old.add(before.getItem(i).path);
 		}
 		View button = a.findViewById(R.id.b_audio_record_button_audioinput);
-		touch(button, MotionEvent.ACTION_DOWN);
+		touch(button, MotionEvent.ACTION_DOWN, 50, 20);
 		idle(1100);
-		touch(button, MotionEvent.ACTION_UP);
+		touch(button, MotionEvent.ACTION_UP, 50, 20);
 		idle(500);
 		assertFalse(AmrEngine.getSingleEngine().isRecordRunning());
 
