@@ -541,7 +541,7 @@ public class DocViewActivity extends BaseActivity implements View.OnClickListene
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (webviewDocView != null && webviewDocView.canGoBack()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && webviewDocView != null && webviewDocView.canGoBack()) {
 			webviewDocView.goBack();
 			return true;
 		} else {
