@@ -2,6 +2,7 @@ package com.vallavex.guancha;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,20 @@ public final class AppTest {
 		shadowOf(group).setCurrentActivity(c.get());
 		idle(100);
 		return c.get();
+	}
+
+	/** Opens the main screen, taps a button of its left menu and returns the tab it then shows. */
+	public static Activity openTab(int menuButton) {
+		ActivityGroup main = Robolectric.buildActivity(com.vallavex.guancha.activity.MainActivityGroup.class).setup().get();
+		main.getWindow().getDecorView().findViewById(menuButton).performClick();
+		return currentTab(main);
+	}
+
+	/** What the system does when an activity started for a result has finished: hands the result back. */
+	public static void returnResult(Activity finished, Activity starter) {
+		assertTrue("not finished", finished.isFinishing());
+		shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
 	}
 
 	/** The first shown view of the given type in v's tree. */
