@@ -1,0 +1,153 @@
+package com.vallavex.guancha.oauth;
+
+import static com.vallavex.guancha.AppTest.fetch;
+import static com.vallavex.guancha.AppTest.follow;
+import static com.vallavex.guancha.AppTest.idle;
+import static com.vallavex.guancha.AppTest.nextStarted;
+import static com.vallavex.guancha.AppTest.openTab;
+import static com.vallavex.guancha.AppTest.receiveSms;
+import static com.vallavex.guancha.AppTest.returnResult;
+import static com.vallavex.guancha.AppTest.serverLogSize;
+import static com.vallavex.guancha.AppTest.smsCode;
+import static com.vallavex.guancha.AppTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.vallavex.guancha.activity.AccountActivity;
+import com.vallavex.guancha.utils.CommonTool;
+import com.welnetro.guancha.R;
+
+import java.util.Random;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	static void toast(String text) throws Exception {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The account tab's login prompt opens the login screen. */
+	static LoginActivity login(AccountActivity account) {
+		account.findViewById(R.id.ll_no_login_infor).performClick();
+		return follow(LoginActivity.class);
+	}
+
+	/** The account tab, once the login screen has handed back its result, shows the user. */
+	static void showsUser(LoginActivity login, AccountActivity account, String nick) throws Exception {
+		returnResult(login, account);
+		TextView name = (TextView) account.findViewById(R.id.tv_account_name);
+		waitUntil(() -> nick.equals(name.getText().toString()));
+	}
+
+	@Test
+	public void logsInWithAPhoneNumberAndItsPassword() throws Exception {
+		AccountActivity account = (AccountActivity) openTab(R.id.b_account);
+		LoginActivity login = login(account);
+		type(login, R.id.et_phone_number, "1380013800");
+		login.findViewById(R.id.b_next_step).performClick();
+		toast(login.getString(R.string.error_phone_number));
+		type(login, R.id.et_phone_number, "13800138000");
+		login.findViewById(R.id.cb_read_agreement).performClick();
+		login.findViewById(R.id.b_next_step).performClick();
+		toast(login.getString(R.string.check_agreement));
+		idle(1000);
+		assertNull(nextStarted());
+
+		login.findViewById(R.id.cb_read_agreement).performClick();
+		login.findViewById(R.id.b_next_step).performClick();
+		waitStarted();
+		PasswordActivity pw = follow(PasswordActivity.class);
+		type(pw, R.id.et_password, "guancha12");
+		pw.findViewById(R.id.b_password_commit).performClick();
+		toast(new JSONObject(fetch("http://passport.example/mobile/login.do?email=13800138000&password=x")).getString("msg"));
+		type(pw, R.id.et_password, "guancha123");
+		pw.findViewById(R.id.b_password_commit).performClick();
+		waitUntil(() -> pw.isFinishing());
+		assertEquals("rBA0001", CommonTool.getGlobal("User", "userIden", pw));
+		returnResult(pw, login);
+		showsUser(login, account, "观察员小王");
+	}
+
+	@Test
+	public void registersANewNumberWithTheCodeFromTheSmsInbox() throws Exception {
+		String phone = String.format("139%08d", new Random().nextInt(100000000));
+		String nick = "新人" + phone.substring(7);
+		AccountActivity account = (AccountActivity) openTab(R.id.b_account);
+		LoginActivity login = login(account);
+		type(login, R.id.et_phone_number, phone);
+		login.findViewById(R.id.b_next_step).performClick();
+		waitStarted();
+		long log = serverLogSize();
+		RegisterActivity register = follow(RegisterActivity.class);
+		String code = smsCode(phone, log);
+		receiveSms(code + "是您的注册验证码【互动百科】");
+		TextView et = (TextView) register.findViewById(R.id.et_register_identifying_code);
+		waitUntil(() -> code.equals(et.getText().toString()));
+		type(register, R.id.et_register_nickname, nick);
+		type(register, R.id.et_register_once_password, "huanying1");
+		type(register, R.id.et_register_twice_password, "huanying1");
+		register.findViewById(R.id.b_register_ok).performClick();
+		waitUntil(() -> register.isFinishing());
+		// kept as the password's MD5: the number now logs in with it
+		assertEquals(1, new JSONObject(fetch("http://passport.example/mobile/login.do?email=" + phone
+				+ "&password=0956321c9c525bd12c9b3c5a35320ba2")).getInt("status"));
+		returnResult(register, login);
+		showsUser(login, account, nick);
+	}
+
+	@Test
+	public void setsANewPasswordWithAnSmsCodeAfterForgettingIt() throws Exception {
+		AccountActivity account = (AccountActivity) openTab(R.id.b_account);
+		LoginActivity login = login(account);
+		type(login, R.id.et_phone_number, "13900139000");
+		login.findViewById(R.id.b_next_step).performClick();
+		waitStarted();
+		PasswordActivity pw = follow(PasswordActivity.class);
+		pw.findViewById(R.id.b_password_forget).performClick();
+		ReGetPasswordActivity reget = follow(ReGetPasswordActivity.class);
+		type(reget, R.id.et_reget_password, "1390013900");
+		reget.findViewById(R.id.b_reget_password_next).performClick();
+		toast("请正确输入手机号码");
+		type(reget, R.id.et_reget_password, "13900139000");
+		reget.findViewById(R.id.b_reget_password_next).performClick();
+		long log = serverLogSize();
+		ReSetPasswordActivity reset = follow(ReSetPasswordActivity.class);
+		String code = smsCode("13900139000", log);
+		type(reset, R.id.et_reset_identifying_code, code.equals("000000") ? "000001" : "000000");
+		type(reset, R.id.et_reset_once_password, "chongzhi2");
+		type(reset, R.id.et_reset_twice_password, "chongzhi2");
+		reset.findViewById(R.id.b_reset_password_ok).performClick();
+		toast("验证码错误");
+		type(reset, R.id.et_reset_identifying_code, code);
+		reset.findViewById(R.id.b_reset_password_ok).performClick();
+		toast("重置成功");
+		assertTrue(reset.isFinishing());
+
+		type(pw, R.id.et_password, "chongzhi2");
+		pw.findViewById(R.id.b_password_commit).performClick();
+		waitUntil(() -> pw.isFinishing());
+		returnResult(pw, login);
+		showsUser(login, account, "山间行者");
+	}
+
+	/** Waits until the app, answered by the server, starts an activity (left for follow). */
+	public static void waitStarted() throws Exception {
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+	}
+}
