@@ -146,6 +146,26 @@ public class LoginTest {
 		showsUser(login, account, "山间行者");
 	}
 
+	@Test
+	public void logsInWithASiteMailAccountOverHttps() throws Exception {
+		AccountActivity account = (AccountActivity) openTab(R.id.b_account);
+		LoginActivity login = login(account);
+		login.findViewById(R.id.b_hudong_login).performClick();
+		HudongLoginActivity mail = follow(HudongLoginActivity.class);
+		type(mail, R.id.et_hudonglogin_email, "reader@wiki");
+		type(mail, R.id.et_hudonglogin_password, "reader12");
+		mail.findViewById(R.id.b_hudong_login).performClick();
+		toast("邮箱格式不正确，请重新输入");
+		type(mail, R.id.et_hudonglogin_email, "reader@wiki.example");
+		mail.findViewById(R.id.b_hudong_login).performClick();
+		toast(new JSONObject(fetch("https://passport.encyclopedia.example/mobile/login.do?email=x&password=x")).getString("msg"));
+		type(mail, R.id.et_hudonglogin_password, "reader123");
+		mail.findViewById(R.id.b_hudong_login).performClick();
+		waitUntil(() -> mail.isFinishing());
+		returnResult(mail, login);
+		showsUser(login, account, "百科读者");
+	}
+
 	/** Waits until the app, answered by the server, starts an activity (left for follow). */
 	public static void waitStarted() throws Exception {
 		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
