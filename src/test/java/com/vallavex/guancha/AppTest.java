@@ -234,6 +234,22 @@ public final class AppTest {
 	}
 
 	/**
+	 * What a browser engine does when the URL a WebView was last asked to load answers with a
+	 * redirect (a sign-in page sending the user back to the app): offers the target to the
+	 * WebViewClient. Returns the target.
+	 */
+	public static String redirect(WebView wv) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(shadowOf(wv).getLastLoadedUrl()).openConnection();
+		c.setInstanceFollowRedirects(false);
+		assertEquals(302, c.getResponseCode());
+		String target = c.getHeaderField("Location");
+		if (!shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, target)) {
+			wv.loadUrl(target);
+		}
+		return target;
+	}
+
+	/**
 	 * What a browser engine does with the app's pages and Robolectric's WebView does not: fetches the
 	 * URL the WebView was last asked to load, tells its WebViewClient the page started and finished,
 	 * and between the two runs the page's script calls of the app's bridges (name.method('text')).
