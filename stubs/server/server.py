@@ -472,6 +472,8 @@ def renren(r):
 def weibo_post(r):
     if not token_uid(r.q.get('access_token')):
         return {'error': 'invalid_access_token', 'error_code': 21332}
+    if r.path.endswith('upload.json') and not r.files.get('pic'):
+        return {'error': 'pic is required', 'error_code': 20006}
     n = random.randrange(1, 10 ** 15)
     return {'id': n, 'idstr': str(n), 'text': r.q.get('status', '')}
 

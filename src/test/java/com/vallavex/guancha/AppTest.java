@@ -143,13 +143,18 @@ public final class AppTest {
 		return SERVER_LOG.length();
 	}
 
+	/** What the replacement server has written to its log after it had `from` bytes. */
+	public static String serverLog(long from) throws Exception {
+		byte[] log = java.nio.file.Files.readAllBytes(SERVER_LOG.toPath());
+		return new String(log, (int) from, log.length - (int) from, "UTF-8");
+	}
+
 	/** The SMS code the server sent to phone after its log had `from` bytes (it logs each one), once the app has the answer. */
 	public static String smsCode(String phone, long from) throws Exception {
 		Pattern p = Pattern.compile("SMS code for " + phone + " \\(\\w+\\): (\\d+)");
 		String[] code = new String[1];
 		waitUntil(() -> {
-			byte[] log = java.nio.file.Files.readAllBytes(SERVER_LOG.toPath());
-			Matcher m = p.matcher(new String(log, (int) from, log.length - (int) from, "UTF-8"));
+			Matcher m = p.matcher(serverLog(from));
 			return m.find() && (code[0] = m.group(1)) != null;
 		});
 		// the app has the server's answer before the message reaches the phone
@@ -266,7 +271,10 @@ public final class AppTest {
 			while (call.find()) {
 				Object bridge = shadowOf(wv).getJavascriptInterface(call.group(1));
 				if (bridge != null) {
-					bridge.getClass().getMethod(call.group(2), String.class).invoke(bridge, call.group(3));
+					// the engine calls the bridge whatever the class's access (the app's bridges are package-private)
+					java.lang.reflect.Method m = bridge.getClass().getMethod(call.group(2), String.class);
+					m.setAccessible(true);
+					m.invoke(bridge, call.group(3));
 				}
 			}
 		}

@@ -223,7 +223,7 @@ public class DBManager {
 				ft.access_token_life = cursor.getString(5);
 				ft.authorize_state = cursor.getInt(6);
 				if (ft.authorize_state == 1
-						&& (Long.valueOf(ft.authorize_time) + Long.valueOf(ft.access_token_life)) > System.currentTimeMillis()/1000) {
+						&& (Long.valueOf(ft.authorize_time)/1000 + Long.valueOf(ft.access_token_life)) > System.currentTimeMillis()/1000) {
 					// 已经授权，且授权未失效
 					return ft;
 				} else {

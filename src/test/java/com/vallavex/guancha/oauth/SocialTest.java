@@ -1,38 +1,69 @@
 package com.vallavex.guancha.oauth;
 
 import static com.vallavex.guancha.AppTest.follow;
+import static com.vallavex.guancha.AppTest.idle;
+import static com.vallavex.guancha.AppTest.loadPage;
 import static com.vallavex.guancha.AppTest.nextStarted;
 import static com.vallavex.guancha.AppTest.openTab;
 import static com.vallavex.guancha.AppTest.redirect;
 import static com.vallavex.guancha.AppTest.returnResult;
+import static com.vallavex.guancha.AppTest.serverLog;
+import static com.vallavex.guancha.AppTest.serverLogSize;
 import static com.vallavex.guancha.AppTest.waitUntil;
 import static com.vallavex.guancha.oauth.LoginTest.showsUser;
 import static com.vallavex.guancha.oauth.LoginTest.toast;
 import static com.vallavex.guancha.oauth.LoginTest.type;
 import static com.vallavex.guancha.oauth.LoginTest.waitStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.vallavex.guancha.activity.AccountActivity;
+import com.vallavex.guancha.guancha.GuanchaInfoActivity;
+import com.vallavex.guancha.sqlite.DBManager;
+import com.vallavex.guancha.utils.CommonTool;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welnetro.guancha.R;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
+
+	/**
+	 * Robolectric gives each test a new application but keeps statics: DBManager's single instance
+	 * would go on using the previous test's context and so its database.
+	 */
+	@Before
+	public void newDBManager() throws Exception {
+		Field f = DBManager.class.getDeclaredField("DBManager");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
 
 	/** The platform's sign-in page (the stand-in signs in at once) sends the user back to the app. */
 	static OAuthActivity authorize(String page) throws Exception {
@@ -86,6 +117,45 @@ public class SocialTest {
 		waitUntil(() -> login.isFinishing());
 		assertNull(nextStarted());
 		showsUser(login, account, "百科读者");
+	}
+
+	@Test
+	public void sharesTextAndTheCachedPictureAfterAuthorising() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		GuanchaInfoActivity g = Robolectric.buildActivity(GuanchaInfoActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), GuanchaInfoActivity.class).putExtra("guancha_id", 1012)).setup().get();
+		String page = loadPage((WebView) g.findViewById(R.id.webview_guancha_view));
+		g.findViewById(R.id.imgbtn_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_share_sina).performClick();
+		ShareActivity share = follow(ShareActivity.class);
+		returnResult(authorize("https://api.weibo.com/oauth2/authorize?"), share);
+		toast("授权成功，请您分享");
+		String text = ((TextView) share.findViewById(R.id.et_share_text)).getText().toString();
+		assertTrue(text, text.endsWith("\nhttp://guancha.vallavex.com/m/articles/1012.html"));
+		Matcher pic = Pattern.compile("\"surveyPicUrl\": \"(.*?)\"").matcher(page);
+		assertTrue(pic.find());
+		// the preview has loaded the picture into the image caches
+		waitUntil(() -> ImageLoader.getInstance().getDiscCache().get(pic.group(1)).exists());
+		long log = serverLogSize();
+		share.findViewById(R.id.b_share_commit).performClick();
+		waitUntil(() -> share.isFinishing());
+		toast("分享成功");
+		assertTrue(serverLog(log).contains("upload.api.weibo.com POST /2/statuses/upload.json"));
+	}
+
+	@Test
+	public void anExpiredTokenIsAskedForAgainAndLeavingThePageSignsNobodyIn() throws Exception {
+		AccountActivity account = (AccountActivity) openTab(R.id.b_account);
+		DBManager.getInstance(account).insertThirdParty(0, "", "2000001",
+				System.currentTimeMillis() - 2 * 86400000L, "tk2000001.0", 86400, 1);
+		LoginActivity login = LoginTest.login(account);
+		login.findViewById(R.id.b_sina_login).performClick();
+		OAuthActivity oauth = follow(OAuthActivity.class);
+		oauth.findViewById(R.id.imagebutton_nav_back).performClick();
+		returnResult(oauth, login);
+		idle(1000);
+		assertFalse(login.isFinishing());
+		assertNull(CommonTool.getGlobal("User", "userIden", login));
 	}
 
 	static ThirdPartyActivity bindings(AccountActivity account) {
