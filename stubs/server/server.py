@@ -372,8 +372,16 @@ def get_pwd(r):
     return env(1, '密码重置成功')
 
 
+def signed(r, url, keys):
+    """The app signs a request with the MD5 of its URL, the values of keys in order and its key."""
+    return r.q.get('sign') == md5(url + ''.join(r.q.get(k, '') for k in keys) + 'YOUR_PRIVATE_KEY')
+
+
 def modify_pwd(r):
     u, new = USERS.get(r.q.get('userIden')), r.q.get('newPassport', '')
+    if not signed(r, 'https://passport.example/mobile/modifyPassword.do',
+                  ('id', 'mobileType', 'newPassport', 'newPassport2', 'oldPassport', 'sourceId', 'userIden')):
+        return env(0, '签名错误')
     if not u:
         return env(0, '用户不存在，请重新登录')
     if u['password'].lower() != md5(r.q.get('oldPassport', '')):

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.vallavex.guancha.activity.AccountActivity;
@@ -164,6 +165,34 @@ public class LoginTest {
 		waitUntil(() -> mail.isFinishing());
 		returnResult(mail, login);
 		showsUser(login, account, "百科读者");
+	}
+
+	@Test
+	public void changesThePasswordOverHttpsSigned() throws Exception {
+		CommonTool.setGlobal("User", "userIden", "rBA0001", RuntimeEnvironment.getApplication());
+		AccountActivity account = (AccountActivity) openTab(R.id.b_account);
+		View item = account.findViewById(R.id.ll_account_change_password);
+		waitUntil(() -> item.getVisibility() == View.VISIBLE);
+		item.performClick();
+		ChangePasswordActivity change = follow(ChangePasswordActivity.class);
+		change(change, "guancha123", "xinmima3", "xinmima4");
+		toast("信息填写不正确，请认真填写");
+		change(change, "guancha12", "xinmima3", "xinmima3");
+		toast("原密码错误");
+		change(change, "guancha123", "xinmima3", "xinmima3");
+		toast("密码修改成功");
+		assertEquals(1, new JSONObject(fetch("http://passport.example/mobile/login.do?email=13800138000"
+				+ "&password=6c30ff49fd1df39c57218a5b4d1fe393")).getInt("status"));
+		ShadowToast.reset();
+		change(change, "xinmima3", "guancha123", "guancha123");
+		toast("密码修改成功");
+	}
+
+	static void change(ChangePasswordActivity change, String old, String once, String twice) {
+		type(change, R.id.et_changepw_oldpw, old);
+		type(change, R.id.et_changepw_newpw_once, once);
+		type(change, R.id.et_changepw_newpw_twice, twice);
+		change.findViewById(R.id.b_changepw_commit).performClick();
 	}
 
 	/** Waits until the app, answered by the server, starts an activity (left for follow). */
