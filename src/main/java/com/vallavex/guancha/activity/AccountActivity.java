@@ -439,7 +439,7 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
 						CommonTool.setGlobal("userinfor", "picurl", url, AccountActivity.this);
 						url = Utils.getMD5Str(url);
 						File portrait = FileTool.getCacheFile(1, "Desert.jpg", AccountActivity.this, 1);
-						portrait.renameTo(new File(url+".jpg"));
+						portrait.renameTo(new File(portrait.getParent(), url+".jpg"));
 					}else {
 						Toast.makeText(AccountActivity.this, joj.getString("msg"), Toast.LENGTH_LONG).show();
 					}

@@ -5,16 +5,26 @@ import static com.vallavex.guancha.AppTest.openTab;
 import static com.vallavex.guancha.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vallavex.guancha.AppTest;
 import com.vallavex.guancha.utils.CommonTool;
+import com.vallavex.guancha.utils.FileTool;
 import com.welnetro.guancha.R;
 
 import java.net.URL;
@@ -25,6 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,9 +68,60 @@ public class AccountActivityTest {
 		// user_icon "1,0,0,0": only the first badge
 		assertEquals(View.VISIBLE, b.findViewById(R.id.iv_account_v).getVisibility());
 		assertEquals(View.GONE, b.findViewById(R.id.iv_account_bian).getVisibility());
-		ImageView pic = (ImageView) b.findViewById(R.id.iv_account_head_pic);
-		int color = BitmapFactory.decodeStream(new URL(user.getString("user_pic_url")).openStream()).getPixel(8, 8);
-		waitUntil(() -> centre(pic) == color);
+		showsPicture((ImageView) b.findViewById(R.id.iv_account_head_pic), user.getString("user_pic_url"));
+	}
+
+	@Test
+	public void aNewPictureFromTheCameraOrGalleryIsCroppedUploadedAndShown() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		CommonTool.setGlobal("User", "userIden", "rBA0003", RuntimeEnvironment.getApplication());
+		AccountActivity a = account();
+		ImageView pic = (ImageView) a.findViewById(R.id.iv_account_head_pic);
+		showsPicture(pic, new JSONObject(AppTest.fetch("http://api.wiki-portal.example/mobile/userInfo.do?user_iden=rBA0003"))
+				.getJSONObject("value").getString("user_pic_url"));
+		pic.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.b_portrait_gallery).performClick();
+		ContentValues image = new ContentValues();
+		image.put(MediaStore.Images.Media.DISPLAY_NAME, "a.jpg");
+		image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		Uri picked = a.getContentResolver().insert(MediaStore.Images.Media.INTERNAL_CONTENT_URI, image);
+		answer(a, Intent.ACTION_PICK, new Intent().setData(picked));
+		assertEquals(picked, shadowOf(a).getNextStartedActivityForResult().intent.getData());
+
+		pic.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.b_portrait_camera).performClick();
+		Bitmap photo = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.rgb(200, 40, 40));
+		answer(a, MediaStore.ACTION_IMAGE_CAPTURE, new Intent().putExtra("data", photo));
+		Bitmap cropped = Bitmap.createScaledBitmap(photo, 96, 96, false);
+		answer(a, "com.android.camera.action.CROP", new Intent().putExtra("data", cropped));
+		waitUntil(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(near(Color.rgb(200, 40, 40), centre(pic)));
+		String url = new JSONObject(AppTest.fetch("http://api.wiki-portal.example/mobile/userInfo.do?user_iden=rBA0003"))
+				.getJSONObject("value").getString("user_pic_url");
+		assertEquals(url, CommonTool.getGlobal("userinfor", "picurl", a));
+		// kept in the picture cache under its new address
+		assertTrue(FileTool.getCacheFilePathName(url, 1, a, 1, null).exists());
+		assertTrue(near(Color.rgb(200, 40, 40), BitmapFactory.decodeStream(new URL(url).openStream()).getPixel(48, 48)));
+	}
+
+	/** What the other app (camera, gallery, crop) the account tab started for a result gives back. */
+	static void answer(Activity a, String action, Intent result) {
+		ShadowActivity.IntentForResult i = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(action, i.intent.getAction());
+		shadowOf(a).receiveResult(i.intent, Activity.RESULT_OK, result);
+	}
+
+	/** Colours that differ by no more than a JPEG's rounding. */
+	static boolean near(int c1, int c2) {
+		return Math.abs(Color.red(c1) - Color.red(c2)) + Math.abs(Color.green(c1) - Color.green(c2))
+				+ Math.abs(Color.blue(c1) - Color.blue(c2)) < 20;
+	}
+
+	/** Waits until the image view shows the picture at url. */
+	static void showsPicture(ImageView iv, String url) throws Exception {
+		int colour = BitmapFactory.decodeStream(new URL(url).openStream()).getPixel(8, 8);
+		waitUntil(() -> centre(iv) == colour);
 	}
 
 	/** The colour in the middle of the picture an image view shows. */
