@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,11 +23,14 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.vallavex.guancha.AppTest;
+import com.vallavex.guancha.service.UpdateService;
 import com.vallavex.guancha.utils.CommonTool;
 import com.vallavex.guancha.utils.FileTool;
+import com.vallavex.guancha.view.UpgradeDialog;
 import com.welnetro.guancha.R;
 
 import java.net.URL;
@@ -32,6 +38,7 @@ import java.net.URL;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -103,6 +110,39 @@ public class AccountActivityTest {
 		// kept in the picture cache under its new address
 		assertTrue(FileTool.getCacheFilePathName(url, 1, a, 1, null).exists());
 		assertTrue(near(Color.rgb(200, 40, 40), BitmapFactory.decodeStream(new URL(url).openStream()).getPixel(48, 48)));
+	}
+
+	@Test
+	public void checksForANewVersionAndDownloadsIt() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AccountActivity a = account();
+		a.findViewById(R.id.ll_check_version).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+		JSONObject latest = new JSONObject(AppTest.fetch("http://appserver.wiki-portal.example/appupdate.do?versioncode=1"))
+				.getJSONObject("value");
+		Dialog up = ShadowDialog.getLatestDialog();
+		assertEquals("有新版本(" + latest.getString("appversion") + ")，是否下载？\n" + latest.getString("updatecontent"),
+				((TextView) up.findViewById(R.id.tv_upgrade_content)).getText().toString());
+		up.findViewById(R.id.b_upgrade_ok).performClick();
+		Intent start = shadowOf(a.getApplication()).getNextStartedService();
+		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+		// the download runs on its own thread and shows its progress in a notification
+		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 500 && shadowOf(nm).getNotification(20050718) == null; i++) {
+			Thread.sleep(20);
+		}
+		View bar = shadowOf(nm).getNotification(20050718).contentView.apply(a, null);
+		assertEquals(100, ((ProgressBar) bar.findViewById(R.id.pb)).getProgress());
+		waitUntil(() -> shadowOf(nm).getNotification(20050718) == null);
+		Intent install = AppTest.nextStarted();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		byte[] apk = java.nio.file.Files.readAllBytes(new java.io.File(install.getData().getPath()).toPath());
+		assertEquals(latest.getString("filesize"), String.valueOf(apk.length));
+
+		shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).versionCode = latest.getInt("versioncode");
+		a.findViewById(R.id.ll_check_version).performClick();
+		TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_progressdialog_text);
+		waitUntil(() -> "当前已是最新版本".equals(text.getText().toString()));
 	}
 
 	/** What the other app (camera, gallery, crop) the account tab started for a result gives back. */
