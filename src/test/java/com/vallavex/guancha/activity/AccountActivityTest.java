@@ -4,11 +4,14 @@ import static com.vallavex.guancha.AppTest.idle;
 import static com.vallavex.guancha.AppTest.openTab;
 import static com.vallavex.guancha.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -22,9 +25,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.vallavex.guancha.AppTest;
 import com.vallavex.guancha.service.UpdateService;
@@ -143,6 +149,40 @@ public class AccountActivityTest {
 		a.findViewById(R.id.ll_check_version).performClick();
 		TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_progressdialog_text);
 		waitUntil(() -> "当前已是最新版本".equals(text.getText().toString()));
+	}
+
+	@Test
+	public void switchesAreKeptAndLogoutAfterConfirmingClearsTheUser() throws Exception {
+		CommonTool.setGlobal("User", "userIden", "rBA0001", RuntimeEnvironment.getApplication());
+		AccountActivity a = account();
+		View logout = a.findViewById(R.id.b_logout);
+		waitUntil(() -> logout.getVisibility() == View.VISIBLE);
+		CheckBox push = (CheckBox) a.findViewById(R.id.checkboxPushMessage);
+		CheckBox more = (CheckBox) a.findViewById(R.id.checkboxListAutoLoadMore);
+		assertTrue(push.isChecked() && more.isChecked());
+		push.performClick();
+		more.performClick();
+		assertEquals("0", CommonTool.getGlobal("CONFIG", "is_push_message", a));
+		assertTrue(JPushInterface.isPushStopped(a));
+		assertEquals("0", CommonTool.getGlobal("CONFIG", "LOAD_MORE_MODE", a));
+		AccountActivity b = account();
+		assertFalse(((CheckBox) b.findViewById(R.id.checkboxPushMessage)).isChecked());
+		assertFalse(((CheckBox) b.findViewById(R.id.checkboxListAutoLoadMore)).isChecked());
+		push.performClick();
+		assertEquals("1", CommonTool.getGlobal("CONFIG", "is_push_message", a));
+		assertFalse(JPushInterface.isPushStopped(a));
+
+		logout.performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle(100);
+		assertEquals("rBA0001", CommonTool.getGlobal("User", "userIden", a));
+		logout.performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(100);
+		assertNull(CommonTool.getGlobal("User", "userIden", a));
+		assertNull(CommonTool.getGlobal("userinfor", "nick", a));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_no_login_infor).getVisibility());
+		assertEquals(View.GONE, logout.getVisibility());
 	}
 
 	/** What the other app (camera, gallery, crop) the account tab started for a result gives back. */
