@@ -455,7 +455,7 @@ def authorize(r):
     back = unquote(back) if back.startswith('http%3A') else back
     if not back:
         return 400, 'text/plain', 'redirect_uri missing'
-    uid = D['oauth'][r.host]
+    uid = r.q.get('account') or D['oauth'][r.host]  # the page signs in its seeded user, or the account the user gives it
     frag = 'access_token=tk%s.%x&expires_in=86400&uid=%s&openid=%s' % (uid, random.getrandbits(48), uid, uid)
     return 302, 'text/plain', '', {'Location': back + '#' + frag}
 

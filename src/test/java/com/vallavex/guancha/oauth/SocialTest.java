@@ -65,11 +65,17 @@ public class SocialTest {
 		f.set(null, null);
 	}
 
-	/** The platform's sign-in page (the stand-in signs in at once) sends the user back to the app. */
-	static OAuthActivity authorize(String page) throws Exception {
+	/**
+	 * The platform's sign-in page (the stand-in signs in its seeded user at once, or the account
+	 * the user gives it) sends the user back to the app.
+	 */
+	static OAuthActivity authorize(String page, String... account) throws Exception {
 		OAuthActivity oauth = follow(OAuthActivity.class);
 		WebView wv = (WebView) oauth.findViewById(R.id.wv_oauth);
 		assertTrue(shadowOf(wv).getLastLoadedUrl(), shadowOf(wv).getLastLoadedUrl().startsWith(page));
+		for (String a : account) {
+			shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, shadowOf(wv).getLastLoadedUrl() + "&account=" + a);
+		}
 		redirect(wv);
 		waitUntil(() -> oauth.isFinishing());
 		return oauth;
@@ -80,7 +86,8 @@ public class SocialTest {
 		AccountActivity account = (AccountActivity) openTab(R.id.b_account);
 		LoginActivity login = LoginTest.login(account);
 		login.findViewById(R.id.b_qq_login).performClick();
-		returnResult(authorize("https://graph.qq.com/oauth2.0/authorize?client_id=&response_type=token&redirect_uri="), login);
+		String qq = String.format("51A2B3C4D5E6F7%018d", Math.abs(new Random().nextLong()) % 1000000000000000000L);
+		returnResult(authorize("https://graph.qq.com/oauth2.0/authorize?client_id=&response_type=token&redirect_uri=", qq), login);
 		waitStarted();
 		CreateNewUserFromThirdPartyActivity create = follow(CreateNewUserFromThirdPartyActivity.class);
 		create.findViewById(R.id.login_button_create_newuser).performClick();
@@ -88,7 +95,7 @@ public class SocialTest {
 		type(create, R.id.et_create_user_nickname, "观察员小王");
 		create.findViewById(R.id.login_button_create_newuser).performClick();
 		toast("昵称已被使用");
-		String nick = "Q友" + new Random().nextInt(100000);
+		String nick = "Q友" + qq.substring(24);
 		type(create, R.id.et_create_user_nickname, nick);
 		create.findViewById(R.id.login_button_create_newuser).performClick();
 		waitUntil(() -> create.isFinishing());
