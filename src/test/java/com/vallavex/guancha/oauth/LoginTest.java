@@ -2,16 +2,15 @@ package com.vallavex.guancha.oauth;
 
 import static com.vallavex.guancha.AppTest.fetch;
 import static com.vallavex.guancha.AppTest.follow;
-import static com.vallavex.guancha.AppTest.idle;
-import static com.vallavex.guancha.AppTest.nextStarted;
 import static com.vallavex.guancha.AppTest.openTab;
 import static com.vallavex.guancha.AppTest.receiveSms;
 import static com.vallavex.guancha.AppTest.returnResult;
+import static com.vallavex.guancha.AppTest.serverLog;
 import static com.vallavex.guancha.AppTest.serverLogSize;
 import static com.vallavex.guancha.AppTest.smsCode;
 import static com.vallavex.guancha.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +59,7 @@ public class LoginTest {
 	public void logsInWithAPhoneNumberAndItsPassword() throws Exception {
 		AccountActivity account = (AccountActivity) openTab(R.id.b_account);
 		LoginActivity login = login(account);
+		long log = serverLogSize();
 		type(login, R.id.et_phone_number, "1380013800");
 		login.findViewById(R.id.b_next_step).performClick();
 		toast(login.getString(R.string.error_phone_number));
@@ -67,8 +67,8 @@ public class LoginTest {
 		login.findViewById(R.id.cb_read_agreement).performClick();
 		login.findViewById(R.id.b_next_step).performClick();
 		toast(login.getString(R.string.check_agreement));
-		idle(1000);
-		assertNull(nextStarted());
+		Thread.sleep(500);
+		assertFalse(serverLog(log).contains("isExistRegister"));
 
 		login.findViewById(R.id.cb_read_agreement).performClick();
 		login.findViewById(R.id.b_next_step).performClick();
