@@ -163,58 +163,6 @@ public final class AppTest {
 		return code[0];
 	}
 
-	/** What the phone's SMS app does with a message it receives: stores it in content://sms/inbox. */
-	public static void receiveSms(String body) {
-		android.content.ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
-		if (cr.acquireContentProviderClient("sms") == null) {
-			Robolectric.setupContentProvider(SmsInbox.class, "sms");
-		}
-		android.content.ContentValues cv = new android.content.ContentValues();
-		cv.put("body", body);
-		cv.put("date", System.currentTimeMillis());
-		cr.insert(android.net.Uri.parse("content://sms/inbox"), cv);
-	}
-
-	/** The phone's SMS store: one table of received messages. */
-	public static class SmsInbox extends android.content.ContentProvider {
-		private android.database.sqlite.SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = android.database.sqlite.SQLiteDatabase.create(null);
-			db.execSQL("create table sms (_id integer primary key, body text, date integer)");
-			return true;
-		}
-
-		@Override
-		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
-				String[] args, String order) {
-			return db.query("sms", projection, selection, args, null, null, order);
-		}
-
-		@Override
-		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-			long id = db.insert("sms", null, values);
-			getContext().getContentResolver().notifyChange(uri, null);
-			return android.content.ContentUris.withAppendedId(uri, id);
-		}
-
-		@Override
-		public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int delete(android.net.Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public String getType(android.net.Uri uri) {
-			return null;
-		}
-	}
-
 	/** The first shown view of the given type in v's tree. */
 	public static <T extends View> T find(View v, Class<T> type) {
 		if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {

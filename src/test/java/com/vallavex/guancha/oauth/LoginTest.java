@@ -3,7 +3,6 @@ package com.vallavex.guancha.oauth;
 import static com.vallavex.guancha.AppTest.fetch;
 import static com.vallavex.guancha.AppTest.follow;
 import static com.vallavex.guancha.AppTest.openTab;
-import static com.vallavex.guancha.AppTest.receiveSms;
 import static com.vallavex.guancha.AppTest.returnResult;
 import static com.vallavex.guancha.AppTest.serverLog;
 import static com.vallavex.guancha.AppTest.serverLogSize;
@@ -27,6 +26,7 @@ import java.util.Random;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -193,6 +193,58 @@ public class LoginTest {
 		type(change, R.id.et_changepw_newpw_once, once);
 		type(change, R.id.et_changepw_newpw_twice, twice);
 		change.findViewById(R.id.b_changepw_commit).performClick();
+	}
+
+	/** What the phone's SMS app does with a message it receives: stores it in content://sms/inbox. */
+	static void receiveSms(String body) {
+		android.content.ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		if (cr.acquireContentProviderClient("sms") == null) {
+			Robolectric.setupContentProvider(SmsInbox.class, "sms");
+		}
+		android.content.ContentValues cv = new android.content.ContentValues();
+		cv.put("body", body);
+		cv.put("date", System.currentTimeMillis());
+		cr.insert(android.net.Uri.parse("content://sms/inbox"), cv);
+	}
+
+	/** The phone's SMS store: one table of received messages. */
+	public static class SmsInbox extends android.content.ContentProvider {
+		private android.database.sqlite.SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = android.database.sqlite.SQLiteDatabase.create(null);
+			db.execSQL("create table sms (_id integer primary key, body text, date integer)");
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+				String[] args, String order) {
+			return db.query("sms", projection, selection, args, null, null, order);
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			long id = db.insert("sms", null, values);
+			getContext().getContentResolver().notifyChange(uri, null);
+			return android.content.ContentUris.withAppendedId(uri, id);
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
 	}
 
 	/** Waits until the app, answered by the server, starts an activity (left for follow). */
