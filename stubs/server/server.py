@@ -372,8 +372,16 @@ def get_pwd(r):
     return env(1, '密码重置成功')
 
 
+def signed(r, url, keys):
+    """The app signs a request with the MD5 of its URL, the values of keys in order and its key."""
+    return r.q.get('sign') == md5(url + ''.join(r.q.get(k, '') for k in keys) + 'YOUR_PRIVATE_KEY')
+
+
 def modify_pwd(r):
     u, new = USERS.get(r.q.get('userIden')), r.q.get('newPassport', '')
+    if not signed(r, 'https://passport.example/mobile/modifyPassword.do',
+                  ('id', 'mobileType', 'newPassport', 'newPassport2', 'oldPassport', 'sourceId', 'userIden')):
+        return env(0, '签名错误')
     if not u:
         return env(0, '用户不存在，请重新登录')
     if u['password'].lower() != md5(r.q.get('oldPassport', '')):
@@ -447,7 +455,7 @@ def authorize(r):
     back = unquote(back) if back.startswith('http%3A') else back
     if not back:
         return 400, 'text/plain', 'redirect_uri missing'
-    uid = D['oauth'][r.host]
+    uid = r.q.get('account') or D['oauth'][r.host]  # the page signs in its seeded user, or the account the user gives it
     frag = 'access_token=tk%s.%x&expires_in=86400&uid=%s&openid=%s' % (uid, random.getrandbits(48), uid, uid)
     return 302, 'text/plain', '', {'Location': back + '#' + frag}
 
@@ -472,6 +480,8 @@ def renren(r):
 def weibo_post(r):
     if not token_uid(r.q.get('access_token')):
         return {'error': 'invalid_access_token', 'error_code': 21332}
+    if r.path.endswith('upload.json') and not r.files.get('pic'):
+        return {'error': 'pic is required', 'error_code': 20006}
     n = random.randrange(1, 10 ** 15)
     return {'id': n, 'idstr': str(n), 'text': r.q.get('status', '')}
 

@@ -2,6 +2,7 @@ package com.vallavex.guancha;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,47 @@ public final class AppTest {
 		return c.get();
 	}
 
+	/** Opens the main screen, taps a button of its left menu and returns the tab it then shows. */
+	public static Activity openTab(int menuButton) {
+		ActivityGroup main = Robolectric.buildActivity(com.vallavex.guancha.activity.MainActivityGroup.class).setup().get();
+		main.getWindow().getDecorView().findViewById(menuButton).performClick();
+		return currentTab(main);
+	}
+
+	/** What the system does when an activity started for a result has finished: hands the result back. */
+	public static void returnResult(Activity finished, Activity starter) {
+		assertTrue("not finished", finished.isFinishing());
+		shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
+	private static final java.io.File SERVER_LOG = new java.io.File("target/server/server.log");
+
+	/** The size of the replacement server's log now, to look for what it writes after. */
+	public static long serverLogSize() {
+		return SERVER_LOG.length();
+	}
+
+	/** What the replacement server has written to its log after it had `from` bytes. */
+	public static String serverLog(long from) throws Exception {
+		byte[] log = java.nio.file.Files.readAllBytes(SERVER_LOG.toPath());
+		return new String(log, (int) from, log.length - (int) from, "UTF-8");
+	}
+
+	/** The SMS code the server sent to phone after its log had `from` bytes (it logs each one), once the app has the answer. */
+	public static String smsCode(String phone, long from) throws Exception {
+		Pattern p = Pattern.compile("SMS code for " + phone + " \\(\\w+\\): (\\d+)");
+		String[] code = new String[1];
+		waitUntil(() -> {
+			Matcher m = p.matcher(serverLog(from));
+			return m.find() && (code[0] = m.group(1)) != null;
+		});
+		// the app has the server's answer before the message reaches the phone
+		waitUntil(() -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		return code[0];
+	}
+
 	/** The first shown view of the given type in v's tree. */
 	public static <T extends View> T find(View v, Class<T> type) {
 		if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
@@ -142,6 +184,22 @@ public final class AppTest {
 		try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
 			return sc.useDelimiter("\\A").hasNext() ? sc.next() : "";
 		}
+	}
+
+	/**
+	 * What a browser engine does when the URL a WebView was last asked to load answers with a
+	 * redirect (a sign-in page sending the user back to the app): offers the target to the
+	 * WebViewClient. Returns the target.
+	 */
+	public static String redirect(WebView wv) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(shadowOf(wv).getLastLoadedUrl()).openConnection();
+		c.setInstanceFollowRedirects(false);
+		assertEquals(302, c.getResponseCode());
+		String target = c.getHeaderField("Location");
+		if (!shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, target)) {
+			wv.loadUrl(target);
+		}
+		return target;
 	}
 
 	/**
