@@ -352,7 +352,7 @@ public class CommonTool {
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 				nvps.add(new BasicNameValuePair("datatype", "json"));
 				nvps.add(new BasicNameValuePair("packagename", activity.getPackageName()));
-				nvps.add(new BasicNameValuePair("channel", "hudongbaike"));
+				nvps.add(new BasicNameValuePair("channel", activity.getString(R.string.channel)));
 				nvps.add(new BasicNameValuePair("versioncode", String.valueOf(versionCode)));
 				nvps.add(new BasicNameValuePair("os", "android"));
 				return nvps;

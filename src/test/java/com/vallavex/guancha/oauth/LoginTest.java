@@ -97,7 +97,7 @@ public class LoginTest {
 		long log = serverLogSize();
 		RegisterActivity register = follow(RegisterActivity.class);
 		String code = smsCode(phone, log);
-		receiveSms(code + "是您的注册验证码【互动百科】");
+		receiveSms(code + "是您的注册验证码【" + smsMark() + "】");
 		TextView et = (TextView) register.findViewById(R.id.et_register_identifying_code);
 		waitUntil(() -> code.equals(et.getText().toString()));
 		type(register, R.id.et_register_nickname, nick);
@@ -196,6 +196,15 @@ public class LoginTest {
 	}
 
 	/** What the phone's SMS app does with a message it receives: stores it in content://sms/inbox. */
+	/** The word BaseSMSActivity looks for in a message, as its source names it. */
+	static String smsMark() throws Exception {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("body\\.contains\\(\"([^\"]+)\"\\)")
+				.matcher(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+						"src/main/java/com/vallavex/guancha/oauth/BaseSMSActivity.java")), "UTF-8"));
+		m.find();
+		return m.group(1);
+	}
+
 	static void receiveSms(String body) {
 		android.content.ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
 		if (cr.acquireContentProviderClient("sms") == null) {
