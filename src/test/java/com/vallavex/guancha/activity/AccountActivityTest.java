@@ -128,8 +128,8 @@ public class AccountActivityTest {
 				.getJSONObject("value");
 		Dialog up = ShadowDialog.getLatestDialog();
 		assertEquals("有新版本(" + latest.getString("appversion") + ")，是否下载？\n" + latest.getString("updatecontent"),
-				((TextView) up.findViewById(R.id.tv_upgrade_content)).getText().toString());
-		up.findViewById(R.id.b_upgrade_ok).performClick();
+				((TextView) up.findViewById(R.id.opt_msg)).getText().toString());
+		up.findViewById(R.id.b_opt_ok).performClick();
 		Intent start = shadowOf(a.getApplication()).getNextStartedService();
 		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
 		// the download runs on its own thread and shows its progress in a notification
