@@ -252,12 +252,12 @@ public class ExcuteCategoryTask {
                                     //设置最后更新时间
                                     activity.lstIndexAllList.get(currPageIndex).latest_native_update_time = System.currentTimeMillis();
                                     // On a first page, status 2 still moves the counter from 1 to
-                                    // 2. A following call then finds it at 2 and does not read the
-                                    // cache.
+                                    // at least 2: past the pages still shown, since the rows stay.
+                                    // A following call then does not read the cache.
                                     activity.updateIndexTimeInfo();
                                     pullToRefreshListView.setUpdateTime(activity.lstIndexAllList.get(currPageIndex).latest_native_update_time, false);
                                     //修改当前显示的页数
-                                    activity.mPageListViewIndexGlobal[currPageIndex]++;
+                                    activity.mPageListViewIndexGlobal[currPageIndex] = (cla.getCount() - 1) / Integer.parseInt(params[1]) + 2;
                                 }
                             }
                             else {

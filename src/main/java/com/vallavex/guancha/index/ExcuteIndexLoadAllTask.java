@@ -502,6 +502,8 @@ public class ExcuteIndexLoadAllTask {
 		    					pullToRefreshListView.setUpdateTime(-2L);	
 		    				}
 		    				pullToRefreshListView.onRefreshComplete();
+		    				// 与加载任务完成第一页时一样，允许加载更多
+		    				pullToRefreshListView.resetFooter();
 		    			}
 	    			}
 	    		}

@@ -252,7 +252,8 @@ public class ExcuteToutiaoTask {
 
                                                     pullToRefreshListView.setUpdateTime(activity.lstIndexAllList.get(currPageIndex).latest_native_update_time, false);
 
-                                                    activity.mPageListViewIndexGlobal[currPageIndex]++;
+                                                    // 行不变：下次加载仍显示的各页之后的那一页
+                                                    activity.mPageListViewIndexGlobal[currPageIndex] = (tila.getCount() - 1) / Integer.parseInt(params[1]) + 2;
                                                 }
 
                                             } else {
