@@ -159,13 +159,20 @@ public final class AppTest {
 		while (script.find()) {
 			Matcher call = Pattern.compile("(\\w+)\\.(\\w+)\\('([^']*)'\\)").matcher(script.group(1));
 			while (call.find()) {
-				Object bridge = shadowOf(wv).getJavascriptInterface(call.group(1));
-				if (bridge != null) {
-					bridge.getClass().getMethod(call.group(2), String.class).invoke(bridge, call.group(3));
-				}
+				callBridge(wv, call.group(1), call.group(2), call.group(3));
 			}
 		}
 		client.onPageFinished(wv, url);
 		return html;
+	}
+
+	/** What the engine does when the page calls name.method('arg') (a script line, or a tap on an element with that onclick). */
+	public static void callBridge(WebView wv, String name, String method, String arg) throws Exception {
+		Object bridge = shadowOf(wv).getJavascriptInterface(name);
+		if (bridge != null) {
+			java.lang.reflect.Method m = bridge.getClass().getMethod(method, String.class);
+			m.setAccessible(true);
+			m.invoke(bridge, arg);
+		}
 	}
 }

@@ -347,7 +347,7 @@ public class GuanchaInfoActivity extends BaseActivity implements UIRefreshListen
 			btnInfoTip.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					refreshUI();
+					reloadUI();
 				}
 			});
 			Toast.makeText(GuanchaInfoActivity.this, "OMG，显示百科观察出错了:(", Toast.LENGTH_LONG).show();

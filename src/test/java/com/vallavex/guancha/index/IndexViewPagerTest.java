@@ -104,7 +104,7 @@ public class IndexViewPagerTest {
 		return lv.getCount() - lv.getFooterViewsCount();
 	}
 
-	static IndexViewPagerActivity home() throws Exception {
+	public static IndexViewPagerActivity home() throws Exception {
 		MainActivityGroup main = Robolectric.buildActivity(MainActivityGroup.class).setup().get();
 		IndexViewPagerActivity index = (IndexViewPagerActivity) currentTab(main);
 		waitUntil(() -> !index.mListViews.isEmpty() && page(index, 0).getRefreshableView().getCount() > 2);
@@ -112,7 +112,7 @@ public class IndexViewPagerTest {
 		return index;
 	}
 
-	static HDPullToRefreshAndAutoLoadMoreView page(IndexViewPagerActivity index, int i) {
+	public static HDPullToRefreshAndAutoLoadMoreView page(IndexViewPagerActivity index, int i) {
 		return (HDPullToRefreshAndAutoLoadMoreView) index.mListViews.get(i).findViewById(R.id.listview_toutiao_info_list);
 	}
 
