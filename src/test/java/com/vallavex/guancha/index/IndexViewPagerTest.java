@@ -7,12 +7,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -20,9 +31,21 @@ import android.widget.TextView;
 
 import com.vallavex.guancha.AppTest;
 import com.vallavex.guancha.activity.MainActivityGroup;
+import com.vallavex.guancha.record.PlayButton;
+import com.vallavex.guancha.search.SearchActivity;
+import com.vallavex.guancha.tools.Utils;
 import com.vallavex.guancha.utils.CommonTool;
+import com.vallavex.guancha.utils.FileTool;
+import com.vallavex.guancha.view.HDProgressDialog;
+import com.vallavex.guancha.view.UpgradeDialog;
+import com.iflytek.ui.RecognizerDialog;
 import com.vallavex.guancha.view.HDPullToRefreshAndAutoLoadMoreView;
 import com.welnetro.guancha.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +55,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** The home tab, from the main screen; drawn with real graphics, as on a device. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +130,109 @@ public class IndexViewPagerTest {
 
 	static int rows(ListView lv) {
 		return lv.getCount() - lv.getFooterViewsCount();
+	}
+
+	@Test
+	public void playsAHeadlinesHotVoiceCommentUntilThePageIsSwiped() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's SD card
+		IndexViewPagerActivity index = home();
+		PlayButton pb = AppTest.find(page(index, 0).getRefreshableView(), PlayButton.class);
+		JSONArray hot = new JSONObject(AppTest.fetch(API + "toutiaos.do?page=1&count=10&time=0&version=2.0")).getJSONArray("value")
+				.getJSONObject(0).getJSONObject("hotComments").getJSONObject("comments").getJSONArray("items");
+		String url = null;
+		for (int i = 0; url == null; i++) {
+			if ("SOUND".equals(hot.getJSONObject(i).getString("commentType"))) {
+				url = new JSONObject(hot.getJSONObject(i).getString("content")).getJSONObject("urls").getString("2");
+			}
+		}
+		File audio = new File(FileTool.getCacheDirPath(1, 2, index), Utils.getMD5Str(url) + ".amr");
+		waitUntil(() -> audio.length() > 0);
+		assertEquals(AppTest.fetch(url).length(), new String(Files.readAllBytes(audio.toPath()), "UTF-8").length());
+		// the device's media engine knows the file
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		pb.performClick();
+		idle(100);
+		assertTrue(pb.getPlayState() && pb.getMediaPlayer().isPlaying());
+
+		ViewPager vp = (ViewPager) index.findViewById(R.id.viewpager_index);
+		drag(vp, vp.getWidth() * 0.9f, 200, vp.getWidth() * 0.1f, 200);
+		assertFalse(pb.getPlayState());
+		assertEquals(null, pb.getMediaPlayer());
+	}
+
+	@Test
+	public void searchBoxOpensSearchAndItsMicrophoneSearchesTheWordsSaid() throws Exception {
+		IndexViewPagerActivity index = home();
+		index.findViewById(R.id.imagebutton_search_open).performClick();
+		View box = index.findViewById(R.id.edittxt_search_word);
+		assertTrue(box.isShown());
+		box.performClick();
+		assertEquals(SearchActivity.class.getName(), AppTest.nextStarted().getComponent().getClassName());
+
+		index.findViewById(R.id.imagebutton_micphone).performClick();
+		Dialog speech = ShadowDialog.getLatestDialog();
+		assertTrue(speech instanceof RecognizerDialog && speech.isShowing());
+		View said = speech.getWindow().getDecorView();
+		AppTest.find(said, EditText.class).setText("黑洞。");
+		AppTest.find(said, Button.class).performClick();
+		Intent i = AppTest.nextStarted();
+		assertEquals(SearchActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("黑洞", i.getStringExtra("search_word"));
+
+		index.findViewById(R.id.imagebutton_search_close).performClick();
+		assertFalse(box.isShown());
+		assertTrue(index.findViewById(R.id.imagebutton_search_open).isShown());
+	}
+
+	@Test
+	public void aLoadErrorShowsTheRetryTipAndRetryLoads() throws Exception {
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo net = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		cm.setActiveNetworkInfo(null);
+		MainActivityGroup main = Robolectric.buildActivity(MainActivityGroup.class).setup().get();
+		IndexViewPagerActivity index = (IndexViewPagerActivity) currentTab(main);
+		View tip = index.findViewById(R.id.layout_info_tip);
+		waitUntil(() -> tip.isShown());
+		assertFalse(index.findViewById(R.id.viewpager_index).isShown());
+
+		cm.setActiveNetworkInfo(net);
+		tip.findViewById(R.id.button_info_tip).performClick();
+		waitUntil(() -> !index.mListViews.isEmpty() && page(index, 0).getRefreshableView().getCount() > 2);
+		assertFalse(tip.isShown());
+		assertTrue(index.findViewById(R.id.viewpager_index).isShown());
+	}
+
+	@Test
+	public void helpShowsOnceAndTheDailyChecksAskAboutNewCategoriesAndANewVersion() throws Exception {
+		IndexViewPagerActivity index = home();
+		View help = index.findViewById(R.id.iv_help_main);
+		assertTrue(help.isShown());
+		help.performClick();
+		assertFalse(help.isShown());
+
+		// the app starts again from its index cache, with categories of an older version
+		Context app = RuntimeEnvironment.getApplication();
+		CommonTool.setGlobal("CONFIG", "LocalCatVer", "0", app);
+		index = (IndexViewPagerActivity) currentTab(Robolectric.buildActivity(MainActivityGroup.class).setup().get());
+		assertFalse(index.findViewById(R.id.iv_help_main).isShown());
+		waitUntil(() -> asked().size() == 2);
+		assertTrue(asked().stream().anyMatch(d -> d instanceof UpgradeDialog));
+		assertEquals(String.valueOf(System.currentTimeMillis() / 86400000L), CommonTool.getGlobal("version", "time", app));
+		AlertDialog cat = (AlertDialog) asked().stream().filter(d -> !(d instanceof UpgradeDialog)).findFirst().get();
+		cat.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle(100);
+		assertTrue(CommonTool.getGlobal("CONFIG", "cancelUpdateCat", app) != null);
+
+		// later the same day: the headlines refresh by themselves, with no checks
+		IndexViewPagerActivity again = (IndexViewPagerActivity) currentTab(Robolectric.buildActivity(MainActivityGroup.class).setup().get());
+		waitUntil(() -> !again.mListViews.isEmpty() && page(again, 0).isRefreshing());
+		waitUntil(() -> !page(again, 0).isRefreshing());
+		assertEquals(1, asked().size());
+	}
+
+	/** The dialogs showing that ask the user something (not the loading one). */
+	static List<Dialog> asked() {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && !(d instanceof HDProgressDialog)).collect(Collectors.toList());
 	}
 
 	public static IndexViewPagerActivity home() throws Exception {
