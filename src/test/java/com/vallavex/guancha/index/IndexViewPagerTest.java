@@ -126,6 +126,17 @@ public class IndexViewPagerTest {
 		assertEquals("查看更多", more.getText().toString());
 		((View) more.getParent()).performClick();
 		waitUntil(() -> rows(lv) > rows);
+		int all = rows(lv);
+
+		// a refresh with nothing new, then the next page by hand: the end, not the same rows again
+		fling(lv, false);
+		HDPullToRefreshAndAutoLoadMoreView pull = page(index, 1);
+		drag(pull, 160, 20, 160, 420);
+		waitUntil(() -> !pull.isRefreshing());
+		fling(lv, true);
+		((View) more.getParent()).performClick();
+		waitUntil(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(all, rows(lv));
 	}
 
 	static int rows(ListView lv) {
