@@ -81,12 +81,14 @@ public final class AppTest {
 	 * does that part here. Returns the current tab's activity.
 	 */
 	@SuppressWarnings({ "deprecation", "unchecked" })
-	public static Activity currentTab(ActivityGroup group) {
+	public static Activity currentTab(final ActivityGroup group) {
 		TabHost th = find(group.getWindow().getDecorView(), TabHost.class);
 		TabHost.TabSpec spec = shadowOf(th).getCurrentTabSpec();
 		Map<String, ActivityController<? extends Activity>> tabs = TABS.get(group);
 		if (tabs == null) {
 			TABS.put(group, tabs = new HashMap<>());
+			// from now on a tab change starts the tab's activity at once, as it does on a device
+			th.setOnTabChangedListener(tag -> currentTab(group));
 		}
 		ActivityController<? extends Activity> c = tabs.get(spec.getTag());
 		Activity current = group.getCurrentActivity();
@@ -217,16 +219,20 @@ public final class AppTest {
 		while (script.find()) {
 			Matcher call = Pattern.compile("(\\w+)\\.(\\w+)\\('([^']*)'\\)").matcher(script.group(1));
 			while (call.find()) {
-				Object bridge = shadowOf(wv).getJavascriptInterface(call.group(1));
-				if (bridge != null) {
-					// the engine calls the bridge whatever the class's access (the app's bridges are package-private)
-					java.lang.reflect.Method m = bridge.getClass().getMethod(call.group(2), String.class);
-					m.setAccessible(true);
-					m.invoke(bridge, call.group(3));
-				}
+				callBridge(wv, call.group(1), call.group(2), call.group(3));
 			}
 		}
 		client.onPageFinished(wv, url);
 		return html;
+	}
+
+	/** What the engine does when the page calls name.method('arg') (a script line, or a tap on an element with that onclick). */
+	public static void callBridge(WebView wv, String name, String method, String arg) throws Exception {
+		Object bridge = shadowOf(wv).getJavascriptInterface(name);
+		if (bridge != null) {
+			java.lang.reflect.Method m = bridge.getClass().getMethod(method, String.class);
+			m.setAccessible(true);
+			m.invoke(bridge, arg);
+		}
 	}
 }

@@ -143,6 +143,7 @@ public class MainActivityGroup extends ActivityGroup {
 			switch (idx) {
 			case 0:
 				tabHost.setCurrentTab(idx);
+				currentTab = idx;
 				// The cast holds because tab 0 is IndexViewPagerActivity. The result is null when
 				// no child activity is current.
 				IndexViewPagerActivity ivpa = (IndexViewPagerActivity) getCurrentActivity();

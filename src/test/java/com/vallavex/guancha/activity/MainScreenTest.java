@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +85,8 @@ public class MainScreenTest {
 
 	@Test
 	public void backOnFirstTabAsksToExitAndElsewhereReturnsToIt() throws Exception {
-		MainActivityGroup main = Robolectric.buildActivity(MainActivityGroup.class).setup().get();
+		ActivityController<MainActivityGroup> c = Robolectric.buildActivity(MainActivityGroup.class).setup();
+		MainActivityGroup main = c.get();
 		currentTab(main);
 		main.getWindow().getDecorView().findViewById(R.id.b_account).performClick();
 		currentTab(main);
@@ -91,6 +94,11 @@ public class MainScreenTest {
 		assertTrue(currentTab(main) instanceof IndexViewPagerActivity);
 		assertFalse(ShadowDialog.getLatestDialog() instanceof HDCloseDialog);
 
+		// a new intent (as from the push opener) brings back the first tab too
+		main.getWindow().getDecorView().findViewById(R.id.b_account).performClick();
+		currentTab(main);
+		c.newIntent(new Intent(main, MainActivityGroup.class));
+		assertTrue(currentTab(main) instanceof IndexViewPagerActivity);
 		back(main);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof HDCloseDialog && d.isShowing());
