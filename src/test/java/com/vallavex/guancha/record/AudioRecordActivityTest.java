@@ -47,6 +47,7 @@ public class AudioRecordActivityTest {
 		View button = a.findViewById(R.id.b_audio_record_button_audioinput);
 		touch(button, MotionEvent.ACTION_DOWN, 50, 20);
 		idle(1100);
+		Thread.sleep(300); // the recording thread runs in real time
 		touch(button, MotionEvent.ACTION_UP, 50, 20);
 		idle(500);
 		assertFalse(AmrEngine.getSingleEngine().isRecordRunning());
