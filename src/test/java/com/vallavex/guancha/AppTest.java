@@ -235,4 +235,14 @@ public final class AppTest {
 			m.invoke(bridge, arg);
 		}
 	}
+
+	/**
+	 * Robolectric gives each test a new application but keeps statics: DBManager's single instance
+	 * would go on using the previous test's context and so its database.
+	 */
+	public static void newDBManager() throws Exception {
+		java.lang.reflect.Field f = com.vallavex.guancha.sqlite.DBManager.class.getDeclaredField("DBManager");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.vallavex.guancha.activity.MainActivityGroup;
 import com.vallavex.guancha.activity.SloganActivity;
 import com.vallavex.guancha.activity.SplashActivity;
+import com.vallavex.guancha.view.PullToRefreshBase;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -50,7 +51,8 @@ public class StartApp {
 		AppTest.currentTab(main);
 		AppTest.waitUntil(() -> {
 			ListView lv = AppTest.find(main.getWindow().getDecorView(), ListView.class);
-			return lv != null && lv.getCount() > 2;
+			PullToRefreshBase<?> ptr = AppTest.find(main.getWindow().getDecorView(), PullToRefreshBase.class);
+			return lv != null && lv.getCount() > 2 && !ptr.isRefreshing();
 		});
 		AppTest.idle(1000);
 		View decor = main.getWindow().getDecorView();

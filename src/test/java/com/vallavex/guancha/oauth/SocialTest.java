@@ -27,6 +27,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.vallavex.guancha.AppTest;
 import com.vallavex.guancha.activity.AccountActivity;
 import com.vallavex.guancha.guancha.GuanchaInfoActivity;
 import com.vallavex.guancha.sqlite.DBManager;
@@ -34,7 +35,6 @@ import com.vallavex.guancha.utils.CommonTool;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welnetro.guancha.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,15 +54,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 
-	/**
-	 * Robolectric gives each test a new application but keeps statics: DBManager's single instance
-	 * would go on using the previous test's context and so its database.
-	 */
 	@Before
 	public void newDBManager() throws Exception {
-		Field f = DBManager.class.getDeclaredField("DBManager");
-		f.setAccessible(true);
-		f.set(null, null);
+		AppTest.newDBManager();
 	}
 
 	/**

@@ -23,7 +23,6 @@ import com.vallavex.guancha.sqlite.DBManager;
 import com.iflytek.ui.RecognizerDialog;
 import com.welnetro.guancha.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,15 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
-	/**
-	 * Robolectric gives each test a new application but keeps statics: DBManager's single instance
-	 * would go on using the previous test's context and so its database.
-	 */
 	@Before
 	public void newDBManager() throws Exception {
-		Field f = DBManager.class.getDeclaredField("DBManager");
-		f.setAccessible(true);
-		f.set(null, null);
+		AppTest.newDBManager();
 	}
 
 	@Test
