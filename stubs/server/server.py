@@ -248,7 +248,13 @@ def section(items):
             'userSources': {u['userIden']: u['source'] for u in users}, 'comments': {'items': items}}
 
 
+def held(app):
+    return app in {str(o['docId']) for o in OBS} | {str(a['docId']) for a in D['articles']}
+
+
 def show_all(r):
+    if not held(r.q.get('allComment.appID', '')):
+        return env(0, '词条不存在')
     value = {}
     for sec, pick in (('hotComment', hot), ('allComment', newest)):
         start, size = num(r.q, sec + '.startIndex'), num(r.q, sec + '.size', 5)
@@ -264,7 +270,7 @@ def show(r):
 
 def publish(r):
     app = r.q.get('appID', '')
-    if app not in {str(o['docId']) for o in OBS} | {str(a['docId']) for a in D['articles']}:
+    if not held(app):
         return env(0, '词条不存在')
     if r.q.get('usertype') == '0':
         if r.q.get('userid') not in USERS:
@@ -489,6 +495,8 @@ def weibo_post(r):
 def tqq_post(r):
     if not token_uid(r.q.get('access_token')):
         return {'ret': 3, 'errcode': 1, 'msg': 'access token error'}
+    if r.path.endswith('add_pic_url') and not r.q.get('pic_url'):
+        return {'ret': 1, 'errcode': 1, 'msg': 'pic_url is required'}
     return {'ret': 0, 'errcode': 0, 'msg': 'ok', 'data': {'id': str(random.randrange(1, 10 ** 12)), 'time': int(time.time())}}
 
 

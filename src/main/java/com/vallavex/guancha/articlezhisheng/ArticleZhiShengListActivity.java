@@ -197,12 +197,12 @@ public class ArticleZhiShengListActivity extends BaseLayoutActivity implements
 							"没有更多了", Toast.LENGTH_LONG).show();
 
 				} else {
-					// A null result shows an error toast but still falls through. On page 0 the
-					// list is cleared and addSonList receives null.
+					// A null result shows an error toast and keeps the current rows.
 					if (result == null) {
 						Toast.makeText(ArticleZhiShengListActivity.this, //
 								"加载吱声列表出错", //
 								Toast.LENGTH_LONG).show();
+						return;
 					}
 					if (mPageIndexGlobal == 0) {
 						ptr_lv.setUpdateTime(System.currentTimeMillis());

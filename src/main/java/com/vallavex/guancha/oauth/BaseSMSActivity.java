@@ -273,6 +273,7 @@ public abstract class BaseSMSActivity extends BaseLayoutActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopTimer();
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}

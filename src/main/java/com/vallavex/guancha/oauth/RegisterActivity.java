@@ -117,6 +117,7 @@ public class RegisterActivity extends BaseSMSActivity {
 				new AsyncTaskResultListener<String>() {
 					@Override
 					public void onAsyncTaskSuccess(String result) {
+						dialog.dismiss();
 						try {
 							JSONObject jsonobjLogin = new JSONObject(result);
 							if (null != jsonobjLogin
@@ -181,7 +182,6 @@ public class RegisterActivity extends BaseSMSActivity {
 								Toast.makeText(RegisterActivity.this, "注册失败，请重新操作",Toast.LENGTH_LONG).show();
 							}
 						}
-						dialog.dismiss();
 					}
 
 					@Override

@@ -251,6 +251,7 @@ public class ShareActivity extends BaseLayoutActivity {
 						// Equal lengths skip that nested call and stop the recursion.
 						if (lastLength != s.toString().length()) {
 							int text_length = et_text.getText().length();
+							int cursor = et_text.getSelectionStart();
 							// Over 140 characters, the text is cut to its first 139 and the
 							// counter shows the full message.
 							if (text_length > 140) {
@@ -265,9 +266,9 @@ public class ShareActivity extends BaseLayoutActivity {
 								tv_text_num.setText("还可输入 "
 										+ (140 - text_length) + " 字");
 							}
-							// setText replaces the content, so the cursor is placed at the end of
-							// the new text.
-							et_text.setSelection(text_length);
+							// setText replaces the content, so the cursor is put back where the
+							// user typed, within the new text.
+							et_text.setSelection(Math.min(cursor, text_length));
 						}
 					}
 				});
@@ -424,10 +425,10 @@ public class ShareActivity extends BaseLayoutActivity {
 			if (TextUtils.isEmpty(picPath)) {
 				url = "https://open.t.qq.com/api/t/add";
 			} else {
-				// Tencent with a picture uses the add_pic_url endpoint, with the file and part
-				// name cleared and type 2 forced.
+				// Tencent with a picture uses the add_pic_url endpoint: type 2 sends no file, and
+				// the picture's web address goes as pic_url.
 				url = "https://open.t.qq.com/api/t/add_pic_url";
-				picPath = null;
+				picPath = sharePicPath;
 				picParameter = null;
 				httpType = 2;
 			}
@@ -436,7 +437,7 @@ public class ShareActivity extends BaseLayoutActivity {
 			break;
 		}
 
-		// Final copy for the listener below, taken after the switch above may have cleared
+		// Final copy for the listener below, taken after the switch above may have changed
 		// picPath.
 		final String pic_path = picPath;
 		new HttpExecute(httpType, url, picParameter, picPath).execute(

@@ -152,6 +152,7 @@ public class HDPullToRefreshAndAutoLoadMoreView extends PullToRefreshListView im
 		this.updateFooterView();
 		isMore = true;
 		this.canLoad = true;
+		canAutoLoadMore = true;
 	}
 	
 	/**
@@ -238,8 +239,8 @@ public class HDPullToRefreshAndAutoLoadMoreView extends PullToRefreshListView im
 		case LOAD_ERROR:
 		{
 			getAutoLoadMoreState();
-			// After an error, scrolling no longer triggers auto-load; only a tap on the retry
-			// footer sets canAutoLoadMore back to true.
+			// After an error, scrolling no longer triggers auto-load; a tap on the retry footer
+			// or a reset sets canAutoLoadMore back to true.
 			canAutoLoadMore = false;
 			mFooterView.setVisibility(View.VISIBLE);
 			mLoadMore.setVisibility(View.VISIBLE);

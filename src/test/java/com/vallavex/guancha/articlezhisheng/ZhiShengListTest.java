@@ -133,6 +133,15 @@ public class ZhiShengListTest {
 	}
 
 	@Test
+	public void anErrorAnswerShowsItsToastAndNoRows() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ArticleZhiShengListActivity.class).putExtra("appID", 999999L)
+				.putExtra("doc_name", "无此词条");
+		ArticleZhiShengListActivity a = Robolectric.buildActivity(ArticleZhiShengListActivity.class, i).setup().get();
+		waitUntil(() -> "加载吱声列表出错".equals(ShadowToast.getTextOfLatestToast()) && !refreshing(a));
+		assertEquals(new ArrayList<String>(), rows(a));
+	}
+
+	@Test
 	public void observationCommentsWithFloatingHeaderHelpOnceAndNoMorePages() throws Exception {
 		final ArticleZhiShengListActivity a = listOf(1012);
 		assertEquals("黑洞", a.getIntent().getStringExtra("doc_name"));

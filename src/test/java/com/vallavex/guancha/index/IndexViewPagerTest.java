@@ -139,6 +139,27 @@ public class IndexViewPagerTest {
 		assertEquals(all, rows(lv));
 	}
 
+	@Test
+	public void loadsMoreByItselfAgainAfterAFailedLoadAndARefresh() throws Exception {
+		IndexViewPagerActivity index = home();
+		HDPullToRefreshAndAutoLoadMoreView pull = page(index, 0);
+		ListView lv = pull.getRefreshableView();
+		int rows = rows(lv);
+		ConnectivityManager c = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = c.getActiveNetworkInfo();
+		shadowOf(c).setActiveNetworkInfo(null);
+		fling(lv, true);
+		Button more = (Button) lv.findViewById(R.id.drop_down_list_footer_button);
+		waitUntil(() -> "加载失败,点击重试".equals(more.getText().toString()));
+
+		shadowOf(c).setActiveNetworkInfo(net);
+		fling(lv, false);
+		drag(pull, 160, 20, 160, 420);
+		waitUntil(() -> !pull.isRefreshing());
+		fling(lv, true);
+		waitUntil(() -> rows(lv) > rows);
+	}
+
 	static int rows(ListView lv) {
 		return lv.getCount() - lv.getFooterViewsCount();
 	}
@@ -273,9 +294,9 @@ public class IndexViewPagerTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
-	/** Flings the list until its last (or first) row shows. */
+	/** Flings the list until its last row shows (or it is back at its top). */
 	static void fling(ListView lv, boolean toEnd) {
-		for (int i = 0; i < 20 && (toEnd ? lv.getLastVisiblePosition() < lv.getCount() - 1 : lv.getFirstVisiblePosition() > 0); i++) {
+		for (int i = 0; i < 20 && (toEnd ? lv.getLastVisiblePosition() < lv.getCount() - 1 : lv.canScrollVertically(-1)); i++) {
 			drag(lv, 160, toEnd ? lv.getHeight() - 20 : 20, 160, toEnd ? 20 : lv.getHeight() - 20);
 			idle(2000);
 		}

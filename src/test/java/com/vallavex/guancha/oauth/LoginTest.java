@@ -2,6 +2,8 @@ package com.vallavex.guancha.oauth;
 
 import static com.vallavex.guancha.AppTest.fetch;
 import static com.vallavex.guancha.AppTest.follow;
+import static com.vallavex.guancha.AppTest.idle;
+import static com.vallavex.guancha.AppTest.nextStarted;
 import static com.vallavex.guancha.AppTest.openTab;
 import static com.vallavex.guancha.AppTest.returnResult;
 import static com.vallavex.guancha.AppTest.serverLog;
@@ -14,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +115,51 @@ public class LoginTest {
 				+ "&password=0956321c9c525bd12c9b3c5a35320ba2")).getInt("status"));
 		returnResult(register, login);
 		showsUser(login, account, nick);
+	}
+
+	/** The login screen's next step for a number with no account: the registration screen, kept to end its life. */
+	static ActivityController<RegisterActivity> registration(String phone) throws Exception {
+		LoginActivity login = login((AccountActivity) openTab(R.id.b_account));
+		type(login, R.id.et_phone_number, phone);
+		login.findViewById(R.id.b_next_step).performClick();
+		waitStarted();
+		Intent i = nextStarted();
+		assertEquals(RegisterActivity.class.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(RegisterActivity.class, i).setup();
+	}
+
+	static void submit(RegisterActivity register, String nick) {
+		type(register, R.id.et_register_nickname, nick);
+		type(register, R.id.et_register_once_password, "huanying1");
+		type(register, R.id.et_register_twice_password, "huanying1");
+		register.findViewById(R.id.b_register_ok).performClick();
+	}
+
+	@Test
+	public void aRefusedRegistrationClosesItsProgressDialog() throws Exception {
+		String phone = String.format("137%08d", new Random().nextInt(100000000));
+		long log = serverLogSize();
+		RegisterActivity register = registration(phone).get();
+		String code = smsCode(phone, log);
+		receiveSms(code + "是您的注册验证码【" + smsMark() + "】");
+		TextView et = (TextView) register.findViewById(R.id.et_register_identifying_code);
+		waitUntil(() -> code.equals(et.getText().toString()));
+		submit(register, "观察员小王");
+		toast("昵称已被使用");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void noSmsFailureFollowsARegistrationWithTheCodeTypedByHand() throws Exception {
+		String phone = String.format("136%08d", new Random().nextInt(100000000));
+		long log = serverLogSize();
+		ActivityController<RegisterActivity> c = registration(phone);
+		type(c.get(), R.id.et_register_identifying_code, smsCode(phone, log));
+		submit(c.get(), "新人" + phone.substring(7));
+		waitUntil(() -> c.get().isFinishing());
+		c.pause().stop().destroy();
+		idle(61000);
+		assertFalse(ShadowToast.showedToast("验证码短信发送失败"));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,8 +40,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,28 +119,52 @@ public class SocialTest {
 		showsUser(login, account, "百科读者");
 	}
 
-	@Test
-	public void sharesTextAndTheCachedPictureAfterAuthorising() throws Exception {
+	/** An observation's share button, then a platform's button in the dialog that it opens. */
+	static ShareActivity shareObservation(int platformButton) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		GuanchaInfoActivity g = Robolectric.buildActivity(GuanchaInfoActivity.class, new Intent(
 				RuntimeEnvironment.getApplication(), GuanchaInfoActivity.class).putExtra("guancha_id", 1012)).setup().get();
-		String page = loadPage((WebView) g.findViewById(R.id.webview_guancha_view));
+		loadPage((WebView) g.findViewById(R.id.webview_guancha_view));
 		g.findViewById(R.id.imgbtn_share).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.button_share_sina).performClick();
-		ShareActivity share = follow(ShareActivity.class);
-		returnResult(authorize("https://api.weibo.com/oauth2/authorize?"), share);
+		ShadowDialog.getLatestDialog().findViewById(platformButton).performClick();
+		return follow(ShareActivity.class);
+	}
+
+	/** Authorises the share on the platform's page, waits for the preview's picture and sends; returns the server's log of the sending. */
+	static String sendWithPicture(ShareActivity share, String authorizePage) throws Exception {
+		returnResult(authorize(authorizePage), share);
 		toast("授权成功，请您分享");
-		String text = ((TextView) share.findViewById(R.id.et_share_text)).getText().toString();
-		assertTrue(text, text.endsWith("\nhttp://guancha.vallavex.com/m/articles/1012.html"));
-		Matcher pic = Pattern.compile("\"surveyPicUrl\": \"(.*?)\"").matcher(page);
-		assertTrue(pic.find());
-		// the preview has loaded the picture into the image caches
-		waitUntil(() -> ImageLoader.getInstance().getDiscCache().get(pic.group(1)).exists());
+		// the preview has loaded the observation's picture into the image caches
+		waitUntil(() -> ImageLoader.getInstance().getDiscCache().get(share.getIntent().getStringExtra("pic_path")).exists());
 		long log = serverLogSize();
 		share.findViewById(R.id.b_share_commit).performClick();
 		waitUntil(() -> share.isFinishing());
 		toast("分享成功");
-		assertTrue(serverLog(log).contains("upload.api.weibo.com POST /2/statuses/upload.json"));
+		return serverLog(log);
+	}
+
+	@Test
+	public void sharesTextAndTheCachedPictureAfterAuthorising() throws Exception {
+		ShareActivity share = shareObservation(R.id.button_share_sina);
+		String text = ((TextView) share.findViewById(R.id.et_share_text)).getText().toString();
+		assertTrue(text, text.endsWith("\nhttp://guancha.vallavex.com/m/articles/1012.html"));
+		assertTrue(share.getIntent().getStringExtra("pic_path").startsWith("http"));
+		assertTrue(sendWithPicture(share, "https://api.weibo.com/oauth2/authorize?").contains("upload.api.weibo.com POST /2/statuses/upload.json"));
+	}
+
+	@Test
+	public void sharesToTencentWeiboWithThePicturesWebAddress() throws Exception {
+		ShareActivity share = shareObservation(R.id.button_share_tencent);
+		assertTrue(sendWithPicture(share, "https://open.t.qq.com/cgi-bin/oauth2/authorize?").contains("open.t.qq.com POST /api/t/add_pic_url"));
+	}
+
+	@Test
+	public void editingTheShareTextKeepsTheCursorWhereTheUserTypes() throws Exception {
+		EditText et = (EditText) shareObservation(R.id.button_share_renren).findViewById(R.id.et_share_text);
+		et.setSelection(2);
+		et.getText().insert(2, "新");
+		assertEquals(3, et.getSelectionStart());
+		assertEquals('新', et.getText().charAt(2));
 	}
 
 	@Test
