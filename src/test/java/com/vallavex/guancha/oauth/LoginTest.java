@@ -90,42 +90,22 @@ public class LoginTest {
 		showsUser(login, account, "观察员小王");
 	}
 
-	@Test
-	public void registersANewNumberWithTheCodeFromTheSmsInbox() throws Exception {
-		String phone = String.format("139%08d", new Random().nextInt(100000000));
-		String nick = "新人" + phone.substring(7);
-		AccountActivity account = (AccountActivity) openTab(R.id.b_account);
-		LoginActivity login = login(account);
-		type(login, R.id.et_phone_number, phone);
-		login.findViewById(R.id.b_next_step).performClick();
-		waitStarted();
-		long log = serverLogSize();
-		RegisterActivity register = follow(RegisterActivity.class);
-		String code = smsCode(phone, log);
-		receiveSms(code + "是您的注册验证码【" + smsMark() + "】");
-		TextView et = (TextView) register.findViewById(R.id.et_register_identifying_code);
-		waitUntil(() -> code.equals(et.getText().toString()));
-		type(register, R.id.et_register_nickname, nick);
-		type(register, R.id.et_register_once_password, "huanying1");
-		type(register, R.id.et_register_twice_password, "huanying1");
-		register.findViewById(R.id.b_register_ok).performClick();
-		waitUntil(() -> register.isFinishing());
-		// kept as the password's MD5: the number now logs in with it
-		assertEquals(1, new JSONObject(fetch("http://passport.example/mobile/login.do?email=" + phone
-				+ "&password=0956321c9c525bd12c9b3c5a35320ba2")).getInt("status"));
-		returnResult(register, login);
-		showsUser(login, account, nick);
-	}
-
 	/** The login screen's next step for a number with no account: the registration screen, kept to end its life. */
-	static ActivityController<RegisterActivity> registration(String phone) throws Exception {
-		LoginActivity login = login((AccountActivity) openTab(R.id.b_account));
+	static ActivityController<RegisterActivity> registration(LoginActivity login, String phone) throws Exception {
 		type(login, R.id.et_phone_number, phone);
 		login.findViewById(R.id.b_next_step).performClick();
 		waitStarted();
 		Intent i = nextStarted();
 		assertEquals(RegisterActivity.class.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(RegisterActivity.class, i).setup();
+	}
+
+	/** The SMS with the code the server sent after its log had `from` bytes reaches the phone, and fills the code box. */
+	static void receiveCode(RegisterActivity register, String phone, long from) throws Exception {
+		String code = smsCode(phone, from);
+		receiveSms(code + "是您的注册验证码【" + smsMark() + "】");
+		TextView et = (TextView) register.findViewById(R.id.et_register_identifying_code);
+		waitUntil(() -> code.equals(et.getText().toString()));
 	}
 
 	static void submit(RegisterActivity register, String nick) {
@@ -136,14 +116,29 @@ public class LoginTest {
 	}
 
 	@Test
+	public void registersANewNumberWithTheCodeFromTheSmsInbox() throws Exception {
+		String phone = String.format("139%08d", new Random().nextInt(100000000));
+		String nick = "新人" + phone.substring(7);
+		AccountActivity account = (AccountActivity) openTab(R.id.b_account);
+		LoginActivity login = login(account);
+		long log = serverLogSize();
+		RegisterActivity register = registration(login, phone).get();
+		receiveCode(register, phone, log);
+		submit(register, nick);
+		waitUntil(() -> register.isFinishing());
+		// kept as the password's MD5: the number now logs in with it
+		assertEquals(1, new JSONObject(fetch("http://passport.example/mobile/login.do?email=" + phone
+				+ "&password=0956321c9c525bd12c9b3c5a35320ba2")).getInt("status"));
+		returnResult(register, login);
+		showsUser(login, account, nick);
+	}
+
+	@Test
 	public void aRefusedRegistrationClosesItsProgressDialog() throws Exception {
 		String phone = String.format("137%08d", new Random().nextInt(100000000));
 		long log = serverLogSize();
-		RegisterActivity register = registration(phone).get();
-		String code = smsCode(phone, log);
-		receiveSms(code + "是您的注册验证码【" + smsMark() + "】");
-		TextView et = (TextView) register.findViewById(R.id.et_register_identifying_code);
-		waitUntil(() -> code.equals(et.getText().toString()));
+		RegisterActivity register = registration(login((AccountActivity) openTab(R.id.b_account)), phone).get();
+		receiveCode(register, phone, log);
 		submit(register, "观察员小王");
 		toast("昵称已被使用");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -153,7 +148,7 @@ public class LoginTest {
 	public void noSmsFailureFollowsARegistrationWithTheCodeTypedByHand() throws Exception {
 		String phone = String.format("136%08d", new Random().nextInt(100000000));
 		long log = serverLogSize();
-		ActivityController<RegisterActivity> c = registration(phone);
+		ActivityController<RegisterActivity> c = registration(login((AccountActivity) openTab(R.id.b_account)), phone);
 		type(c.get(), R.id.et_register_identifying_code, smsCode(phone, log));
 		submit(c.get(), "新人" + phone.substring(7));
 		waitUntil(() -> c.get().isFinishing());
