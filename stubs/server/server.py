@@ -436,7 +436,7 @@ def edit_icon(r):
 
 
 def latest():
-    v = dict(D['latest'], downloadurl='http://appserver.wiki-portal.example' + APK_PATH, filesize=str(len(FILES[APK_PATH][0])))
+    v = dict(D['latest'], downloadurl='https://appserver.wiki-portal.example' + APK_PATH, filesize=str(len(FILES[APK_PATH][0])))
     v['versioncode'] = str(v['versioncode'])
     return v
 
@@ -461,8 +461,10 @@ def authorize(r):
     back = unquote(back) if back.startswith('http%3A') else back
     if not back:
         return 400, 'text/plain', 'redirect_uri missing'
+    if r.q.get('deny'):  # the user refuses: the error goes back in the query
+        return 302, 'text/plain', '', {'Location': back + ('&' if '?' in back else '?') + 'error=access_denied'}
     uid = r.q.get('account') or D['oauth'][r.host]  # the page signs in its seeded user, or the account the user gives it
-    frag = 'access_token=tk%s.%x&expires_in=86400&uid=%s&openid=%s' % (uid, random.getrandbits(48), uid, uid)
+    frag = 'access_token=tk%s.%x==&expires_in=86400&uid=%s&openid=%s' % (uid, random.getrandbits(48), uid, uid)
     return 302, 'text/plain', '', {'Location': back + '#' + frag}
 
 
@@ -605,7 +607,8 @@ class Handler(BaseHTTPRequestHandler):
     do_POST = do_GET
 
     def log_request(self, code='-', size='-'):
-        print('%s %s %s -> %s' % (self.client_address[0], self.headers.get('Host', '-'), self.requestline, code), flush=True)
+        tls = 'https://' if isinstance(self.connection, ssl.SSLSocket) else ''
+        print('%s %s%s %s -> %s' % (self.client_address[0], tls, self.headers.get('Host', '-'), self.requestline, code), flush=True)
 
     def log_message(self, fmt, *args):
         print(fmt % args, flush=True)

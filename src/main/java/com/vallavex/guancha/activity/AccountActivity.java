@@ -561,7 +561,7 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
 		if (!CommonTool.checkNetWorkStatus(this)) {
 			Toast.makeText(this, "请查看您的网络设置", Toast.LENGTH_LONG).show();
 		}else {
-			new HttpExecute(0, "http://appserver.wiki-portal.example/appupdate.do", null, null)
+			new HttpExecute(0, "https://appserver.wiki-portal.example/appupdate.do", null, null)
 			.execute(this, new HttpExecute.ExecuteListener() {
 				
 				@Override
@@ -641,6 +641,8 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
 									
 								};
 							}.start();
+						}else {
+							dialog.dismiss();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -144,6 +144,9 @@ public class MainActivityGroup extends ActivityGroup {
 			case 0:
 				tabHost.setCurrentTab(idx);
 				currentTab = idx;
+				observe.setBackgroundColor(getResources().getColor(R.color.menu_left_pressed));
+				search.setBackgroundColor(getResources().getColor(R.color.transparent));
+				account.setBackgroundColor(getResources().getColor(R.color.transparent));
 				// The cast holds because tab 0 is IndexViewPagerActivity. The result is null when
 				// no child activity is current.
 				IndexViewPagerActivity ivpa = (IndexViewPagerActivity) getCurrentActivity();

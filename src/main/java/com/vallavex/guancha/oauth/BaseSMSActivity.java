@@ -28,6 +28,7 @@ import org.json.JSONObject;
 public abstract class BaseSMSActivity extends BaseLayoutActivity {
 
 	protected HDProgressDialog dialog;
+	private SmsContent content;
 
 	/*
 	 * 注册短信变化监听
@@ -36,7 +37,7 @@ public abstract class BaseSMSActivity extends BaseLayoutActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//监听收到的验证码短信
-		SmsContent content = new SmsContent(new Handler());
+		content = new SmsContent(new Handler());
 		//注册短信变化监听
 		this.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, content);
 		
@@ -273,6 +274,7 @@ public abstract class BaseSMSActivity extends BaseLayoutActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		getContentResolver().unregisterContentObserver(content);
 		stopTimer();
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();

@@ -68,7 +68,7 @@ public class CreateNewUserFromThirdPartyActivity extends BaseLayoutActivity impl
 		switch (v.getId()) {
 			case R.id.login_button_create_newuser:
 				if(!TextUtils.isEmpty(et.getText().toString())) {
-					new HttpExecute(0, "http://passport.service.example/mobile/connectRegisterAndLogin.do", null, null)
+					new HttpExecute(0, "https://passport.service.example/mobile/connectRegisterAndLogin.do", null, null)
 						.execute(this, new HttpExecute.ExecuteListener() {
 							@Override
 							public List<NameValuePair> setNVPParameter() {
@@ -79,7 +79,7 @@ public class CreateNewUserFromThirdPartyActivity extends BaseLayoutActivity impl
 								params.add(new BasicNameValuePair("mobileType", "android"));
 								params.add(new BasicNameValuePair("nick", et.getText().toString()));
 								params.add(new BasicNameValuePair("sourceId", getString(R.string.baike_id)));
-								String sign = Utils.getSign("http://passport.service.example/mobile/connectRegisterAndLogin.do", params);
+								String sign = Utils.getSign("https://passport.service.example/mobile/connectRegisterAndLogin.do", params);
 								params.add(new BasicNameValuePair("sign", sign));
 								return params;
 							}

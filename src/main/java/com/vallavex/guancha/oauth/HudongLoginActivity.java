@@ -124,6 +124,7 @@ public class HudongLoginActivity extends BaseLayoutActivity implements
 							try {
 								JSONObject jsonobjLogin = new JSONObject(result);
 								if(jsonobjLogin == null || jsonobjLogin.isNull("status") || jsonobjLogin.isNull("msg")){
+									Toast.makeText(HudongLoginActivity.this, "登录失败", Toast.LENGTH_LONG).show();
 									return;
 								}
 								
@@ -160,6 +161,7 @@ public class HudongLoginActivity extends BaseLayoutActivity implements
 								
 							} catch (JSONException e) {
 								L.e(tag, e);
+								Toast.makeText(HudongLoginActivity.this, "登录失败", Toast.LENGTH_LONG).show();
 							}
 						}
 

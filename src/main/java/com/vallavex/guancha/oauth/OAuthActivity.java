@@ -329,11 +329,15 @@ public class OAuthActivity extends BaseLayoutActivity {
 				L.d(tag, "" + url.split("#")[0]);
 			
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-			
+			// 没有片段（如拒绝授权时错误放在查询串里）即授权失败
+			if(url.split("#").length < 2){
+				oauthFailed();
+				return;
+			}
 			String [] parameters=url.split("#")[1].split("&");
 			for(int i = 0; i < parameters.length ; i++){
 				String[] nvp = new String[2];
-				String[] n = parameters[i].split("=");
+				String[] n = parameters[i].split("=", 2);
 				for(int j = 0; j < n.length ;j++){
 					nvp[j] = n[j];}
 				NameValuePair n_v = new BasicNameValuePair(nvp[0], nvp[1]);

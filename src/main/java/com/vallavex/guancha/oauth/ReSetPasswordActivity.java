@@ -89,7 +89,7 @@ public class ReSetPasswordActivity extends BaseSMSActivity {
 
 	private void reset() {
 		HttpExecute reset = new HttpExecute(
-				0 , "http://passport.example/mobile/getPwd.do",
+				0 , "https://passport.example/mobile/getPwd.do",
 				null, null	);
 		reset.execute(ReSetPasswordActivity.this,
 				new HttpExecute.ExecuteListener() {
@@ -104,7 +104,7 @@ public class ReSetPasswordActivity extends BaseSMSActivity {
 						pairs.add(new BasicNameValuePair("sourceId",
 									getString(R.string.baike_id)));
 						pairs.add(new BasicNameValuePair("sign", Utils.getSign(
-								"http://passport.example/mobile/getPwd.do",
+								"https://passport.example/mobile/getPwd.do",
 								pairs)));
 						pairs.add(new BasicNameValuePair("capcha",
 								identifine_code));

@@ -92,7 +92,7 @@ public class RegisterActivity extends BaseSMSActivity {
 	private void register() {
 		dialog.reSetInfor("正在注册，请稍等");
 		HttpExecute register = new HttpExecute(0,
-				"http://passport.example/mobile/registerAndLogin.do", null,
+				"https://passport.example/mobile/registerAndLogin.do", null,
 				null);
 		register.execute(RegisterActivity.this, new HttpExecute.ExecuteListener() {
 			@Override
@@ -107,7 +107,7 @@ public class RegisterActivity extends BaseSMSActivity {
 				pairs.add(new BasicNameValuePair("sourceId",
 						getString(R.string.baike_id)));
 				pairs.add(new BasicNameValuePair("sign", Utils.getSign(
-						"http://passport.example/mobile/registerAndLogin.do",
+						"https://passport.example/mobile/registerAndLogin.do",
 						pairs)));
 				pairs.add(new BasicNameValuePair("capcha", identifine_code));
 				return pairs;

@@ -20,7 +20,6 @@ import com.vallavex.guancha.tools.L;
 import com.vallavex.guancha.tools.Utils;
 import com.vallavex.guancha.utils.FileTool;
 import com.vallavex.guancha.view.HDProgressDialog;
-import com.vallavex.guancha.view.HDShowFenBeiDialog;
 import com.welnetro.guancha.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -120,14 +119,14 @@ public class ShareActivity extends BaseLayoutActivity {
 				// to 139 - 30 - 3 = 106 characters and the result is 106 + 3 + 20 + 10 = 139
 				// characters.
 				if (text_length + other_length > 140) {
-					// When url and other alone exceed the limit, the url is dropped and only other
-					// follows the text.
-					if (other_length > 140) {
+					// When url and other alone leave no room for the "...", the url is dropped and
+					// only other follows the text.
+					if (other_length > 140 - "...".length()) {
 						shareUrl = "";
 						other_length = shareOther.length();
 					}
 					if (text_length + other_length > 140) {
-						shareText = shareText.substring(0, (139 - other_length
+						shareText = shareText.substring(0, Math.max(0, 139 - other_length
 								- "...".length()));
 						shareText = shareText + "..." + shareUrl + shareOther;
 					} else {
@@ -548,9 +547,10 @@ public class ShareActivity extends BaseLayoutActivity {
 							// Status 1 means the vote counted and -1 that it was already cast; any
 							// other value shows the server's msg.
 							if (status == 1) {
+								// showSuccess has finished this activity, so the result is a toast
 								String show = "声援+3";
-								new HDShowFenBeiDialog(ShareActivity.this, show)
-										.showDialog();
+								Toast.makeText(ShareActivity.this, show,
+										Toast.LENGTH_LONG).show();
 							} else if (status == -1) {
 								Toast.makeText(ShareActivity.this, "您已经执行过该操作",
 										Toast.LENGTH_LONG).show();

@@ -72,7 +72,7 @@ public class UpdateService extends Service {
 				intent.setDataAndType(uri, "application/vnd.android.package-archive");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
-				stopService(updateIntent);
+				stopSelf();
 				break;
 			case DOWNLOAD_FAIL:
 				// 下载失败通知
@@ -80,10 +80,10 @@ public class UpdateService extends Service {
 				updateNotification.flags = Notification.FLAG_AUTO_CANCEL;
 				updateNotification.setLatestEventInfo(UpdateService.this, ApkUpdateInfo.appName, "下载失败", updatePendingIntent);
 				updateNotificationManager.notify(1, updateNotification);
-				stopService(updateIntent);
+				stopSelf();
 				break;
 			default:
-				stopService(updateIntent);
+				stopSelf();
 				break;
 			}
 		}
@@ -189,21 +189,24 @@ public class UpdateService extends Service {
 				}
 				InputStream is = httpResponse.getEntity().getContent();
 				FileOutputStream fos = new FileOutputStream(saveFile, false);
-				byte buffer[] = new byte[4096];
-				int readsize = 0;
-				while ((readsize = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, readsize);
-					totalSize += readsize;
-					// 为了防止频繁的通知导致应用吃紧，百分比增加超过1才通知一次
-					if ((downloadCount == 0) || (int) (totalSize * 100 / updateTotalSize) - 1 > downloadCount) {
-						downloadCount += 1;
-						
-						remoteviews.setProgressBar(R.id.pb, 100, (int)(totalSize * 100 / updateTotalSize), false);
-						updateNotificationManager.notify(idNotification, updateNotification);
+				try {
+					byte buffer[] = new byte[4096];
+					int readsize = 0;
+					while ((readsize = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, readsize);
+						totalSize += readsize;
+						// 为了防止频繁的通知导致应用吃紧，百分比增加超过1才通知一次
+						if ((downloadCount == 0) || (int) (totalSize * 100 / updateTotalSize) - 1 > downloadCount) {
+							downloadCount += 1;
+							
+							remoteviews.setProgressBar(R.id.pb, 100, (int)(totalSize * 100 / updateTotalSize), false);
+							updateNotificationManager.notify(idNotification, updateNotification);
+						}
 					}
+				} finally {
+					is.close();
+					fos.close();
 				}
-				is.close();
-				fos.close();
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

@@ -94,7 +94,7 @@ public final class AppConnect {
 	final String DEVICE_SCREEN_HEIGHT = "device_height";
 	// 用于检测版本信息的服务器URL
 	static final String BASE_REDIRECT_DOMAIN = "updates.example";
-	static final String APP_SERVICE_URL = "http://" + BASE_REDIRECT_DOMAIN + "/";
+	static final String APP_SERVICE_URL = "https://" + BASE_REDIRECT_DOMAIN + "/";
 	static final String DEVICE_PLATFORM_TYPE = "android";// 标识目前支持的平台
 	static final String CURRENT_TIME = "at";
 	// 通知 ID

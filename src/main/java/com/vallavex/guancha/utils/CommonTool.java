@@ -340,7 +340,7 @@ public class CommonTool {
 		if (!checkNetWorkStatus(activity)) {
 			return;
 		}
-		new HttpExecute(0, "http://appserver.wiki-portal.example/appupdate.do", null, null).execute(activity, new HttpExecute.ExecuteListener() {
+		new HttpExecute(0, "https://appserver.wiki-portal.example/appupdate.do", null, null).execute(activity, new HttpExecute.ExecuteListener() {
 			@Override
 			public List<NameValuePair> setNVPParameter() {
 				int versionCode = 0;

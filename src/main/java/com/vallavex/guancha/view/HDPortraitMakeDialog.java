@@ -78,8 +78,8 @@ public class HDPortraitMakeDialog extends AlertDialog implements android.view.Vi
 	}
 	
 	private void startToMediaActivity() {
-		// INTERNAL_CONTENT_URI lists images on internal storage only, not those on the SD card.
-		Uri uri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+		// EXTERNAL_CONTENT_URI lists the user's photos on the shared storage.
+		Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		Intent intent = new Intent(Intent.ACTION_PICK, uri);
 		((Activity) context).startActivityForResult(intent,GALLERY);
 	}

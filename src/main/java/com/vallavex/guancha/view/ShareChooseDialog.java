@@ -66,7 +66,8 @@ public class ShareChooseDialog extends AlertDialog implements
 		wxapi = WXAPIFactory.createWXAPI(context, "YOUR_WEIXIN_APP_ID", true);
 		setContentView(R.layout.share_choose_layout);
 		// Prefetches the image into memory and disc caches so the WeChat branches can reuse it as
-		// a thumbnail. imageLoader stays null unless both conditions hold.
+		// a thumbnail. imageLoader stays null unless both conditions hold, and the WeChat branches
+		// then use the bundled icon.
 		if (!TextUtils.isEmpty(imgUrl) && context instanceof BaseActivity) {
 			BaseActivity ba = (BaseActivity) context;
 			options = new DisplayImageOptions.Builder()
@@ -191,7 +192,7 @@ public class ShareChooseDialog extends AlertDialog implements
 					msg.title = "【知识库(wiki.example)告诉你!】" + title;
 					msg.description = text;
 
-					if (TextUtils.isEmpty(imgUrl)) {
+					if (TextUtils.isEmpty(imgUrl) || imageLoader == null) {
 						msg.thumbData = CommonTool
 								.bmpToByteArray(thumb, true);
 					} else {
@@ -228,7 +229,7 @@ public class ShareChooseDialog extends AlertDialog implements
 					msg.title = title;
 					msg.description = text;
 
-					if (TextUtils.isEmpty(imgUrl)) {
+					if (TextUtils.isEmpty(imgUrl) || imageLoader == null) {
 						msg.thumbData = CommonTool
 								.bmpToByteArray(thumb, true);
 					} else {
@@ -315,7 +316,7 @@ public class ShareChooseDialog extends AlertDialog implements
 					WXMediaMessage msg = new WXMediaMessage(webpage);
 					msg.title = "【知识库(wiki.example)告诉你!】" + title;
 					msg.description = text;
-					if (TextUtils.isEmpty(imgUrl)) {
+					if (TextUtils.isEmpty(imgUrl) || imageLoader == null) {
 						msg.thumbData = CommonTool
 								.bmpToByteArray(thumb, true);
 					} else {
@@ -348,7 +349,7 @@ public class ShareChooseDialog extends AlertDialog implements
 					WXMediaMessage msg = new WXMediaMessage(webpage);
 					msg.title = title;
 					msg.description = text;
-					if (TextUtils.isEmpty(imgUrl)) {
+					if (TextUtils.isEmpty(imgUrl) || imageLoader == null) {
 						msg.thumbData = CommonTool
 								.bmpToByteArray(thumb, true);
 					} else {

@@ -97,7 +97,9 @@ public class AccountActivityTest {
 		ContentValues image = new ContentValues();
 		image.put(MediaStore.Images.Media.DISPLAY_NAME, "a.jpg");
 		image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		Uri picked = a.getContentResolver().insert(MediaStore.Images.Media.INTERNAL_CONTENT_URI, image);
+		Uri picked = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+		// the gallery offers the user's photos on the shared storage
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(a).peekNextStartedActivityForResult().intent.getData());
 		answer(a, Intent.ACTION_PICK, new Intent().setData(picked));
 		assertEquals(picked, shadowOf(a).getNextStartedActivityForResult().intent.getData());
 
@@ -122,8 +124,10 @@ public class AccountActivityTest {
 	public void checksForANewVersionAndDownloadsIt() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AccountActivity a = account();
+		long log = AppTest.serverLogSize();
 		a.findViewById(R.id.ll_check_version).performClick();
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+		assertTrue(AppTest.serverLog(log).contains("https://appserver.wiki-portal.example GET /appupdate.do"));
 		JSONObject latest = new JSONObject(AppTest.fetch("http://appserver.wiki-portal.example/appupdate.do?versioncode=1"))
 				.getJSONObject("value");
 		Dialog up = ShadowDialog.getLatestDialog();
@@ -131,7 +135,7 @@ public class AccountActivityTest {
 				((TextView) up.findViewById(R.id.opt_msg)).getText().toString());
 		up.findViewById(R.id.b_opt_ok).performClick();
 		Intent start = shadowOf(a.getApplication()).getNextStartedService();
-		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+		UpdateService service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1).get();
 		// the download runs on its own thread and shows its progress in a notification
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int i = 0; i < 500 && shadowOf(nm).getNotification(20050718) == null; i++) {
@@ -144,6 +148,7 @@ public class AccountActivityTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		byte[] apk = java.nio.file.Files.readAllBytes(new java.io.File(install.getData().getPath()).toPath());
 		assertEquals(latest.getString("filesize"), String.valueOf(apk.length));
+		assertTrue("the service ends with its download", shadowOf(service).isStoppedBySelf());
 
 		shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).versionCode = latest.getInt("versioncode");
 		a.findViewById(R.id.ll_check_version).performClick();

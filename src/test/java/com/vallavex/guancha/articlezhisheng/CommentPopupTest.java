@@ -22,7 +22,9 @@ import android.widget.TextView;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMusicObject;
+import com.vallavex.guancha.AppTest;
 import com.vallavex.guancha.oauth.ShareActivity;
+import com.vallavex.guancha.sqlite.DBManager;
 import com.vallavex.guancha.view.HDShowFenBeiDialog;
 import com.welnetro.guancha.R;
 
@@ -30,6 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,6 +115,15 @@ public class CommentPopupTest {
 		assertEquals(c.uuid, i.getStringExtra("uuid"));
 		assertEquals(c.appID, i.getStringExtra("appID"));
 		assertEquals("01032301", i.getStringExtra("productcode"));
+		// shared with a stored Sina token: the comment gets its vote, shown once the share screen has gone
+		AppTest.newDBManager();
+		DBManager.getInstance(a).insertThirdParty(0, "", "2000001", System.currentTimeMillis(), "tk2000001.0", 86400, 1);
+		int up = onServer(c.appID, c.uuid).getInt("upComment");
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, i).setup().get();
+		share.findViewById(R.id.b_share_commit).performClick();
+		waitUntil(() -> "声援+3".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(share.isFinishing());
+		assertEquals(up + 3, onServer(c.appID, c.uuid).getInt("upComment"));
 
 		tap(a, pos).getContentView().findViewById(R.id.ib_share).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_share_weixin).performClick();

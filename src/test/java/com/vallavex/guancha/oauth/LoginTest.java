@@ -86,6 +86,7 @@ public class LoginTest {
 		pw.findViewById(R.id.b_password_commit).performClick();
 		waitUntil(() -> pw.isFinishing());
 		assertEquals("rBA0001", CommonTool.getGlobal("User", "userIden", pw));
+		assertTrue(serverLog(log).contains("https://passport.example POST /mobile/login.do"));
 		returnResult(pw, login);
 		showsUser(login, account, "观察员小王");
 	}
@@ -126,6 +127,7 @@ public class LoginTest {
 		receiveCode(register, phone, log);
 		submit(register, nick);
 		waitUntil(() -> register.isFinishing());
+		assertTrue(serverLog(log).contains("https://passport.example GET /mobile/registerAndLogin.do"));
 		// kept as the password's MD5: the number now logs in with it
 		assertEquals(1, new JSONObject(fetch("http://passport.example/mobile/login.do?email=" + phone
 				+ "&password=0956321c9c525bd12c9b3c5a35320ba2")).getInt("status"));
@@ -155,6 +157,8 @@ public class LoginTest {
 		c.pause().stop().destroy();
 		idle(61000);
 		assertFalse(ShadowToast.showedToast("验证码短信发送失败"));
+		// the screen no longer watches the SMS store
+		assertTrue(shadowOf(c.get().getContentResolver()).getContentObservers(android.net.Uri.parse("content://sms/")).isEmpty());
 	}
 
 	@Test
@@ -184,6 +188,7 @@ public class LoginTest {
 		reset.findViewById(R.id.b_reset_password_ok).performClick();
 		toast("重置成功");
 		assertTrue(reset.isFinishing());
+		assertTrue(serverLog(log).contains("https://passport.example GET /mobile/getPwd.do"));
 
 		type(pw, R.id.et_password, "chongzhi2");
 		pw.findViewById(R.id.b_password_commit).performClick();

@@ -20,6 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -33,9 +34,11 @@ import com.vallavex.guancha.activity.AccountActivity;
 import com.vallavex.guancha.guancha.GuanchaInfoActivity;
 import com.vallavex.guancha.sqlite.DBManager;
 import com.vallavex.guancha.utils.CommonTool;
+import com.vallavex.guancha.view.ShareChooseDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welnetro.guancha.R;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -90,8 +93,10 @@ public class SocialTest {
 		toast("昵称已被使用");
 		String nick = "Q友" + qq.substring(24);
 		type(create, R.id.et_create_user_nickname, nick);
+		long log = serverLogSize();
 		create.findViewById(R.id.login_button_create_newuser).performClick();
 		waitUntil(() -> create.isFinishing());
+		assertTrue(serverLog(log).contains("https://passport.service.example GET /mobile/connectRegisterAndLogin.do"));
 		returnResult(create, login);
 		showsUser(login, account, nick);
 	}
@@ -117,6 +122,26 @@ public class SocialTest {
 		waitUntil(() -> login.isFinishing());
 		assertNull(nextStarted());
 		showsUser(login, account, "百科读者");
+	}
+
+	@Test
+	public void aRefusedSignInFailsAndAPaddedTokenIsKeptWhole() throws Exception {
+		ThirdPartyActivity tp = bindings((AccountActivity) openTab(R.id.b_account));
+		row(tp, 0).findViewById(R.id.b_thirdparty_item_success).performClick();
+		OAuthActivity oauth = follow(OAuthActivity.class);
+		WebView wv = (WebView) oauth.findViewById(R.id.wv_oauth);
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, shadowOf(wv).getLastLoadedUrl() + "&deny=1");
+		// the engine starts the callback page, its error in the query
+		shadowOf(wv).getWebViewClient().onPageStarted(wv, redirect(wv), null);
+		returnResult(oauth, tp);
+		toast("授权未成功，请重新授权");
+		assertEquals(Arrays.asList(false, false, false), bound(tp));
+
+		row(tp, 0).findViewById(R.id.b_thirdparty_item_success).performClick();
+		OAuthActivity again = follow(OAuthActivity.class);
+		String token = redirect((WebView) again.findViewById(R.id.wv_oauth)).split("access_token=")[1].split("&")[0];
+		assertTrue(token, token.endsWith("=="));
+		assertEquals(token, DBManager.getInstance(tp).isThirdPartyExist(0).access_token);
 	}
 
 	/** An observation's share button, then a platform's button in the dialog that it opens. */
@@ -156,6 +181,16 @@ public class SocialTest {
 	public void sharesToTencentWeiboWithThePicturesWebAddress() throws Exception {
 		ShareActivity share = shareObservation(R.id.button_share_tencent);
 		assertTrue(sendWithPicture(share, "https://open.t.qq.com/cgi-bin/oauth2/authorize?").contains("open.t.qq.com POST /api/t/add_pic_url"));
+	}
+
+	@Test
+	public void aLinkThatLeavesNoRoomForTheTextIsDropped() throws Exception {
+		String title = "中华人民共和国国家图书馆", summary = "国家总书库，位于北京。";
+		Activity host = Robolectric.setupActivity(Activity.class);
+		new ShareChooseDialog(host, null, summary, "\nhttp://www.vallavex.com/wiki/" + URLEncoder.encode(title, "UTF-8"),
+				"", "doc", title, "TEXT", null).show();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_share_sina).performClick();
+		assertEquals(summary, ((TextView) follow(ShareActivity.class).findViewById(R.id.et_share_text)).getText().toString());
 	}
 
 	@Test
