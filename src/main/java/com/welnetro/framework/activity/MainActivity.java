@@ -202,8 +202,8 @@ public class MainActivity extends BaseActivity {
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			appInfo.metaData.getString("UMENG_CHANNEL");
-			String url = UrlUtils.buildUrl("http://appserver.example/appupdate.do") + "&datatype=json&os=android" + "&versioncode=" + MyApplication.versionCode+"&packagename="+packageInfo.packageName+"&channel="+"samplechannel";
+			String channel = appInfo.metaData == null ? "samplechannel" : appInfo.metaData.getString("UMENG_CHANNEL", "samplechannel");
+			String url = UrlUtils.buildUrl("https://appserver.example/appupdate.do") + "&datatype=json&os=android" + "&versioncode=" + MyApplication.versionCode+"&packagename="+packageInfo.packageName+"&channel="+channel;
 			Logger.debug(tag, "url:" + url);
 			ApiRequest request = new ApiRequest(Method.GET, url, null, versionResponseListener, versionErrorListener);
 			request.setTag(tag);

@@ -89,6 +89,13 @@ public class FriendMessageFragment extends NewBaseFragment {
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, successListener, errorListener);
             request.setTag(className);
             requestQueue.add(request);
+        } else {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listView.j();
+                }
+            });
         }
     }
 

@@ -120,7 +120,7 @@ public class HotSpotFragment extends NewBaseFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-            if (position > items.size()) {
+            if (position < 2 || position > items.size() + 1) {
                 return;
             }
             RecommendItemData newsData = items.get(position - 2);
@@ -187,8 +187,9 @@ public class HotSpotFragment extends NewBaseFragment {
             List<RecommendItemData> newItems = gson.fromJson(response.optJSONArray("articles").toString(),
                     new TypeToken<List<RecommendItemData>>() {
                     }.getType());
-            // Filtered against the current items before the adapter is cleared below.
-            newItems = UrlUtils.removeSameNewsItem(items, newItems);
+            // Later pages are filtered against the current items; page 1 replaces them below.
+            if (page != 1)
+                newItems = UrlUtils.removeSameNewsItem(items, newItems);
             if (page == 1) {
                 Logger.debug(className, "refresh...");
                 // The server's "time" is sent back with later requests and is persisted in onStop.

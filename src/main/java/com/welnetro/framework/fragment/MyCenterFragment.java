@@ -51,6 +51,7 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
     TextView contactCountView;
     private TextView weiboCountView;
     int count;
+    boolean friendsCancelled;
 
     private void initViews() {
         // Registered once, because initViews only runs when rootView is first built. Unregistered
@@ -187,15 +188,39 @@ public class MyCenterFragment extends BaseFragment implements View.OnClickListen
         return rootView;
     }
 
+    /**
+     * Detaches the cached rootView so onCreateView can return it again.
+     */
+    @Override
+    public void onDestroyView() {
+        if (null != rootView) {
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
+        }
+        super.onDestroyView();
+    }
+
     @Override
     public void onResume() {
         super.onResume();
+        // A friend request cancelled in onStop is sent again.
+        if (friendsCancelled) {
+            friendsCancelled = false;
+            loadFriends();
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        // Pending friend requests tagged with tag are cancelled when the fragment stops.
+        // Pending friend requests tagged with tag are cancelled when the fragment stops. The
+        // showing dialog marks one as pending; it is closed and onResume sends the request again.
+        if (loadingDialog.isShowing()) {
+            friendsCancelled = true;
+            loadingDialog.dismiss();
+        }
         requestQueue.cancelAll(tag);
     }
 

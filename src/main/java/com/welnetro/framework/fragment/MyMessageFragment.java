@@ -87,6 +87,13 @@ public class MyMessageFragment extends NewBaseFragment {
 			JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, successListener, errorListener);
 			request.setTag(className);
 			requestQueue.add(request);
+		} else {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					listView.j();
+				}
+			});
 		}
 	}
 

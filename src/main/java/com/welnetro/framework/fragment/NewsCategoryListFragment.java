@@ -133,8 +133,9 @@ public class NewsCategoryListFragment extends NewBaseFragment {
 			List<RecommendItemData> newItems = gson.fromJson(response.optJSONArray("articles").toString(),
 					new TypeToken<List<RecommendItemData>>() {
 					}.getType());
-			// Filtered against the current items before the adapter is cleared below.
-			newItems = UrlUtils.removeSameNewsItem(items, newItems);
+			// Later pages are filtered against the current items; page 1 replaces them below.
+			if (page != 1)
+				newItems = UrlUtils.removeSameNewsItem(items, newItems);
 			if (page == 1) {
 				Logger.debug(className, "refresh...");
                 lastTime = response.optString("time");
@@ -160,12 +161,12 @@ public class NewsCategoryListFragment extends NewBaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 								long id) {
-			// Positions at or past the item count are ignored. Positions map directly to items,
-			// with no header offset.
-			if (position >= items.size()) {
+			// The pull-to-refresh header sits at position 0, so item i is at position i + 1. The
+			// header and positions past the last item are ignored.
+			if (position < 1 || position > items.size()) {
 				return;
 			}
-			RecommendItemData newsData = items.get(position);
+			RecommendItemData newsData = items.get(position - 1);
 			String detailUrl = newsData.detailUrl;
 			// An empty detailUrl is not null, so it skips urlMobile and goes to the URL built from
 			// aid and the section.

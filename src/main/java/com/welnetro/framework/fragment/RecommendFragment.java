@@ -96,6 +96,7 @@ public class RecommendFragment extends BaseFragment implements MyTabLayout.OnTab
 		String UserInfoStr = PreferenceUtils.getString("userinfo");
 		Gson gson = new Gson();
 		UserInfo userInfo = gson.fromJson(UserInfoStr, UserInfo.class);
+		if (userInfo == null) userInfo = new UserInfo();
 		// The alias wins over the nickname whenever the alias is non-empty.
 		String UserNick = TextUtils.isEmpty(userInfo.userAlias)?userInfo.userNick:userInfo.userAlias;
 		String text = MessageFormat.format(getString(R.string.post_link), UserNick, "plus.wiki.example");

@@ -110,6 +110,7 @@ public class ReferenceFragment extends BaseFragment implements View.OnClickListe
 		String UserInfoStr = PreferenceUtils.getString("userinfo");
 		Gson gson = new Gson();
 		UserInfo userInfo = gson.fromJson(UserInfoStr, UserInfo.class);
+		if (userInfo == null) userInfo = new UserInfo();
 		String UserNick = TextUtils.isEmpty(userInfo.userAlias)?userInfo.userNick:userInfo.userAlias;
 		String text = MessageFormat.format(getString(R.string.post_link), UserNick, "plus.wiki.example");
 		if (TextUtils.isEmpty(UserNick) || TextUtils.isEmpty(text) || TextUtils.isEmpty(userInfo.userId)) {

@@ -136,18 +136,18 @@ public class SubscribeFragment extends NewBaseFragment {
 				pageIndex = (isEnd) ? pageIndex : pageIndex + 1;
 				List<ThemeData> items = responseResult.getDatas();
 
-				Logger.debug("InterestFragment", "items: " + items.size());
+				Logger.debug("InterestFragment", "items: " + (items != null ? items.size() : 0));
 
 				if (items != null && items.size() > 0) {
 
-					// pageIndex is 2 only right after page 1 has been applied. If no baseline
-					// exists yet, the first item's time becomes the baseline and old rows are
-					// replaced rather than appended.
-					if (pageIndex - 2 == 0 && "".equals(lastTime)) {
-						ThemeData themeData = items.get(0);
-						lastTime = themeData.getTime();
-						PreferenceUtils.putString("subscribe_time", lastTime);
-
+					// Page 1 replaces the old rows rather than appending. If no baseline exists
+					// yet, its first item's time becomes the baseline.
+					if (responseResult.getPageIndex() == 1) {
+						if ("".equals(lastTime)) {
+							ThemeData themeData = items.get(0);
+							lastTime = themeData.getTime();
+							PreferenceUtils.putString("subscribe_time", lastTime);
+						}
 						themes.clear();
 					}
 					themes.addAll(items);
