@@ -226,10 +226,14 @@ public final class AppTest {
 		return html;
 	}
 
-	/** What the engine does when the page calls name.method('arg') (a script line, or a tap on an element with that onclick). */
+	/**
+	 * What the engine does when the page calls name.method('arg') (a script line, or a tap on an
+	 * element with that onclick): for an app that targets SDK 17 or later, only a method marked
+	 * {@code @JavascriptInterface} is reachable.
+	 */
 	public static void callBridge(WebView wv, String name, String method, String arg) throws Exception {
 		Object bridge = shadowOf(wv).getJavascriptInterface(name);
-		if (bridge != null) {
+		if (bridge != null && bridge.getClass().getMethod(method, String.class).isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
 			java.lang.reflect.Method m = bridge.getClass().getMethod(method, String.class);
 			m.setAccessible(true);
 			m.invoke(bridge, arg);

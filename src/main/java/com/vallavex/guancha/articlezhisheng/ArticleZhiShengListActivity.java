@@ -197,8 +197,12 @@ public class ArticleZhiShengListActivity extends BaseLayoutActivity implements
 							"没有更多了", Toast.LENGTH_LONG).show();
 
 				} else {
-					// A null result shows an error toast and keeps the current rows.
+					// A null result shows an error toast and keeps the current rows; the next bottom
+					// pull asks for the failed page again.
 					if (result == null) {
+						if (mPageIndexGlobal > 0) {
+							mPageIndexGlobal--;
+						}
 						Toast.makeText(ArticleZhiShengListActivity.this, //
 								"加载吱声列表出错", //
 								Toast.LENGTH_LONG).show();
@@ -215,6 +219,10 @@ public class ArticleZhiShengListActivity extends BaseLayoutActivity implements
 			}
 			@Override
 			public void onAsyncTaskFailure(Exception e) {
+				// The next bottom pull asks for the failed page again.
+				if (mPageIndexGlobal > 0) {
+					mPageIndexGlobal--;
+				}
 				// A failure also closes the recording button's progress dialog.
 				HDProgressDialog hdpd = arb.getProgressDialog();
 				if (hdpd != null && hdpd.isShowing()) {

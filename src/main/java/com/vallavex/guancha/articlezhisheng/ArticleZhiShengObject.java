@@ -68,7 +68,7 @@ public class ArticleZhiShengObject extends BasicObject {
                         // null.
                         if (obj.commentType.endsWith("SOUND")) {
                             String co = joj.getString("content");
-                            co.replace("\\", "");
+                            co = co.replace("\\", "");
                             JSONObject j_sound = new JSONObject(co);
                             obj.duration = j_sound.getInt("length");
                             JSONObject j_amr = j_sound.getJSONObject("urls");
@@ -142,7 +142,7 @@ public class ArticleZhiShengObject extends BasicObject {
                     obj.commentType = joj.getString("commentType");
                     if (obj.commentType.endsWith("SOUND")) {
                         String co = joj.getString("content");
-                        co.replace("\\", "");
+                        co = co.replace("\\", "");
                         JSONObject j_sound = new JSONObject(co);
                         obj.duration = j_sound.getInt("length");
                         JSONObject j_amr = j_sound.getJSONObject("urls");
@@ -175,10 +175,10 @@ public class ArticleZhiShengObject extends BasicObject {
                     ls.add(lim);
                 }
 
-                // On page 0 the list holds one entry here, e.g. the empty-hot placeholder and no
-                // all-comments. A type-1 placeholder with value 2 is then appended, and
-                // idxNewComment is set to its index, 1.
-                if (page_num == 0 && ls.size() == 1) {
+                // On page 0 with no all-comments, a type-1 placeholder with value 2 is appended
+                // after the hot items (or the empty-hot placeholder), and idxNewComment is set to
+                // its index.
+                if (page_num == 0 && ja.length() == 0) {
                     idxNewComment = ls.size();
                     ListItemModel lim = new ListItemModel();
                     lim.item_type = 1;

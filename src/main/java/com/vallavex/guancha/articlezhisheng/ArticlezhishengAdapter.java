@@ -91,7 +91,7 @@ public class ArticlezhishengAdapter extends BasicAdapter<ListItemModel> implemen
 						// For sound comments, "content" is itself a JSON string holding "length"
 						// and a "urls" object; the URL under key "2" is used for playback.
 						String co = joj.getString("content");
-						co.replace("\\", "");
+						co = co.replace("\\", "");
 						JSONObject j_sound = new JSONObject(co);
 						obj.duration = j_sound.getInt("length");
 						obj.url_amr = j_sound.getJSONObject("urls").getString(

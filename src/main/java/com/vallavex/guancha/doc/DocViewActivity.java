@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -206,7 +207,7 @@ public class DocViewActivity extends BaseActivity implements View.OnClickListene
 		});
 		webviewDocView.setWebViewClient(wvcDocView);
 		WebSettings ws = webviewDocView.getSettings();
-		ws.setAllowFileAccess(true);
+		ws.setAllowFileAccess(false);
 		ws.setJavaScriptEnabled(true);
 		flags  = CommonTool.checkNetWorkStatus(this);
 		
@@ -325,11 +326,12 @@ public class DocViewActivity extends BaseActivity implements View.OnClickListene
 									di.doc_id = jo1.getLong("doc_id");
 									switchLayout(3);
 									webviewDocView.getSettings().setBlockNetworkImage(true);
-									webviewDocView.loadUrl("http://www.vallavex.com/gwiki/"+ URLEncoder.encode(di.doc_title, "UTF-8")+ "&from=app");
+									webviewDocView.loadUrl("https://www.vallavex.com/gwiki/"+ URLEncoder.encode(di.doc_title, "UTF-8")+ "&from=app");
 								} else {
 									if (!webviewDocView.canGoBack()) {
 										switchLayout(2);
 									} else {
+										switchLayout(1);
 										Toast.makeText(DocViewActivity.this, "OMG，词条打不开了:(", Toast.LENGTH_LONG).show();
 									}
 									return;
@@ -379,7 +381,7 @@ public class DocViewActivity extends BaseActivity implements View.OnClickListene
 					findViewById(R.id.button_right).setVisibility(View.GONE);
 					try {
 						if (!flags) {// 无网络时只从缓存显示词条
-							webviewDocView.loadUrl("http://www.vallavex.com/gwiki/"+ URLEncoder.encode(di.doc_title, "UTF-8")+ "&from=app");
+							webviewDocView.loadUrl("https://www.vallavex.com/gwiki/"+ URLEncoder.encode(di.doc_title, "UTF-8")+ "&from=app");
 							return;
 						}
 					} catch (UnsupportedEncodingException e1) {
@@ -651,6 +653,7 @@ public class DocViewActivity extends BaseActivity implements View.OnClickListene
 	 * Java 与 JS 之间增加交互 Plugin
 	 */
 	class DocShowPlugin {
+		@JavascriptInterface
 		public void showImg(String imgsrc) {
 			if (CommonTool.checkNetWorkStatus(DocViewActivity.this)) {
 				String urlLinkNewTmp = null;
@@ -680,6 +683,7 @@ public class DocViewActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 		
+		@JavascriptInterface
 		public void getDocSummary(String summary){
 			try {
 				di.doc_desc = URLDecoder.decode(summary, "UTF-8");
@@ -688,6 +692,7 @@ public class DocViewActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 		
+		@JavascriptInterface
 		public void getDocImageUrl(String imageUrl){
 			di.doc_pic_url = imageUrl;
 		}

@@ -15,6 +15,7 @@ import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebChromeClient;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -262,7 +263,7 @@ public class GuanchaInfoActivity extends BaseActivity implements UIRefreshListen
 
 		mWVGuancha.setWebViewClient(wvcGuanchaView);
 		WebSettings ws = mWVGuancha.getSettings();
-		ws.setAllowFileAccess(true);
+		ws.setAllowFileAccess(false);
 		ws.setJavaScriptEnabled(true);
 		boolean flags = CommonTool.checkNetWorkStatus(this);
 		if (flags) {
@@ -287,7 +288,7 @@ public class GuanchaInfoActivity extends BaseActivity implements UIRefreshListen
 	protected void reloadUI() {
 		mWVGuancha.getSettings().setBlockNetworkImage(true);
 
-		String url = "http://guancha.vallavex.com/m/articles/" + mGuanchaId + ".html?from=app";
+		String url = "https://guancha.vallavex.com/m/articles/" + mGuanchaId + ".html?from=app";
 		switchLayout(3);
 		mWVGuancha.loadUrl(url);
 	}
@@ -389,6 +390,7 @@ public class GuanchaInfoActivity extends BaseActivity implements UIRefreshListen
 
 	class GuanchaShowPlugin {
 
+		@JavascriptInterface
 		public void showImg(String imgsrc) {
 			if (CommonTool.checkNetWorkStatus(GuanchaInfoActivity.this)) {
 				String urlLinkNewTmp = null;
@@ -420,6 +422,7 @@ public class GuanchaInfoActivity extends BaseActivity implements UIRefreshListen
 		}
 
 		/** guanchainfo jsonstring string 2 infoobject **/
+		@JavascriptInterface
 		public void getGuanchaInfo(String json) {
 			if (!TextUtils.isEmpty(json)) {
 				try {

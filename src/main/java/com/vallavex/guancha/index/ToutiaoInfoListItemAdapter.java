@@ -398,8 +398,8 @@ public class ToutiaoInfoListItemAdapter extends BasicAdapter<ListItemModel>
 	}
 
 	/**
-	 * The listener is told about the button before the player is cached. A null button clears the
-	 * cached player.
+	 * The listener is told about the button before it and its player are cached. A null button
+	 * clears both.
 	 */
 	@Override
 	public void setCurrentMediaPlayer(PlayButton mp) {
@@ -407,6 +407,7 @@ public class ToutiaoInfoListItemAdapter extends BasicAdapter<ListItemModel>
 			myCurrentPlayButtonListener.getCurrentPlayButton(mp);
 			myCurrentPlayButtonListener.getCurrentAdapter(this);
 		}
+		currentPb = mp;
 		if (mp != null)
 			currentMediaPlayer = mp.getMediaPlayer();
 		else

@@ -33,7 +33,7 @@ public class AmrPlayThread extends Thread {
 		byte []pcmbuffer;
 		byte []armbuffer;
 		int decodelen;
-		AudioTrack track=new AudioTrack(AudioManager.STREAM_MUSIC,8000,AudioFormat.CHANNEL_IN_MONO,AudioFormat.ENCODING_PCM_16BIT,32000,AudioTrack.MODE_STREAM);
+		AudioTrack track=new AudioTrack(AudioManager.STREAM_MUSIC,8000,AudioFormat.CHANNEL_OUT_MONO,AudioFormat.ENCODING_PCM_16BIT,32000,AudioTrack.MODE_STREAM);
 	    track.play();
 	    // Each 13-byte read is treated as one frame and decodes to 320 bytes: 160 16-bit samples,
 	    // 20 ms at 8000 Hz.

@@ -78,6 +78,11 @@ public class AmrRecordThread extends Thread {
 				file_out.write(head);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				// Without the file nothing is recorded: the microphone is released and recording
+				// is marked stopped, as when the recorder fails to initialise.
+				mAudioRecorder.release();
+				AmrEngine.getSingleEngine().stopRecording();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

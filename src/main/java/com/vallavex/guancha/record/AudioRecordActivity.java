@@ -74,7 +74,8 @@ public class AudioRecordActivity extends BaseActivity {
 		File dir = new File(dir_path);
 		if (dir.exists()) {
 			File[] files = dir.listFiles();
-			for (File amr_file : files) {
+			// A folder that cannot be listed gives null and adds no files.
+			for (File amr_file : files != null ? files : new File[0]) {
 				if (amr_file.getPath().endsWith("amr")) {
 					AMRObject obj = new AMRObject();
 					obj.path = amr_file.getPath();

@@ -535,6 +535,9 @@ public class AudioRecordButton extends LinearLayout implements AmrRecordThread.A
 
 						L.d("坐标x=", audio_button_x);
 						L.d("坐标y=", audio_button_y);
+						// Until the finger moves, it is where it went down.
+						currentX = event.getX();
+						currentY = event.getY();
 						startRecord();
 					}
 				}
@@ -576,6 +579,13 @@ public class AudioRecordButton extends LinearLayout implements AmrRecordThread.A
 						// 完成录音上传，并提示用户等待
 						uploadAudioFile();
 					}
+					stopRecord();
+				}
+				break;
+			// 系统或父视图取消了触摸：放弃这段录音
+			case MotionEvent.ACTION_CANCEL:
+				if (recordState) {
+					cancel_record(0);
 					stopRecord();
 				}
 				break;

@@ -279,6 +279,10 @@ public class PlayButton extends LinearLayout {
 		// The listener must be set before the first click. It is called here, in onPrepared and in
 		// stopPlaying without a null check.
 		myCurrentMediaPlayerListener.setCurrentMediaPlayerPosition(this.position);
+		// A player still preparing from an earlier tap is released before it is replaced.
+		if (mPlayer != null) {
+			stopPlaying();
+		}
 		mPlayer = new MediaPlayer();
 		mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mPlayer.setOnCompletionListener(new OnCompletionListener() {

@@ -247,10 +247,13 @@ public class RecordAdapter extends BaseAdapter {
 			}
 		} catch (IOException e) {
 			Log.e(this.getClass().getName(), "prepare() failed");
+			resume();
 		} catch (IllegalArgumentException e) {
 			Log.e(this.getClass().getName(), "prepare() failed");
+			resume();
 		} catch (IllegalStateException e) {
 			Log.e(this.getClass().getName(), "prepare() failed");
+			resume();
 		}
 
 	}

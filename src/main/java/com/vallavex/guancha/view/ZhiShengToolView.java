@@ -205,8 +205,8 @@ import org.json.JSONObject;
 		}.start();
 	}
 	/**
-	 * Slides the bar from hidden to shown. It sends the value before decrementing, and it stops
-	 * once the value is below zero without sending that value.
+	 * Slides the bar from hidden to shown. It sends the value before decrementing, and once the
+	 * value is below zero it sends 0, so the bar ends fully shown, and stops.
 	 */
 	private void barGoToDown(){
 		new Thread(){
@@ -224,6 +224,7 @@ import org.json.JSONObject;
 						e.printStackTrace();
 					}
 					if(current_height<0){
+						handler.sendMessage(handler.obtainMessage(0, 0, 0));
 						flag=false;
 						isShowwing=true;
 						myCurrentZhiShengToolListener.setCurrentZhiShengTool(ZhiShengToolView.this);

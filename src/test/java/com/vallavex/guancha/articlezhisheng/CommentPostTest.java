@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.vallavex.guancha.oauth.LoginActivity;
+import com.vallavex.guancha.record.AmrEngine;
 import com.vallavex.guancha.utils.CommonTool;
 import com.welnetro.guancha.R;
 
@@ -96,6 +97,7 @@ public class CommentPostTest {
 		assertTrue(rec.isShowing());
 		assertEquals(View.VISIBLE, rec.findViewById(R.id.arav_record_anim).getVisibility());
 		idle(2100);
+		Thread.sleep(300); // the recording thread runs in real time
 		touch(button, MotionEvent.ACTION_MOVE, 60, 20);
 		touch(button, MotionEvent.ACTION_UP, 60, 20);
 		assertFalse(rec.isShowing());
@@ -139,6 +141,16 @@ public class CommentPostTest {
 		assertEquals("已取消当前录音", ShadowToast.getTextOfLatestToast());
 		assertFalse(rec.isShowing());
 		idle(1000);
+		assertEquals(before, newest(500009).getString("uuid"));
+
+		// the system takes the touch away: the recording ends and nothing is sent
+		touch(button, MotionEvent.ACTION_DOWN, 50, 20);
+		Dialog taken = ShadowDialog.getLatestDialog();
+		idle(2100);
+		touch(button, MotionEvent.ACTION_CANCEL, 50, 20);
+		assertFalse(taken.isShowing());
+		assertFalse(AmrEngine.getSingleEngine().isRecordRunning());
+		idle(61000);
 		assertEquals(before, newest(500009).getString("uuid"));
 	}
 }

@@ -7,8 +7,12 @@ import static com.vallavex.guancha.AppTest.loadPage;
 import static com.vallavex.guancha.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -128,8 +132,19 @@ public class ZhiShengListTest {
 
 		final List<String> next = server(100001, 0);
 		next.addAll(server(100001, 1));
+		// a pull that fails offline leaves the next page for the pull after it
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ShadowToast.reset();
 		pullUp(a);
-		waitUntil(() -> rows(a).equals(next));
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && !refreshing(a));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		for (int n = 0; !rows(a).equals(next); n++) {
+			assertTrue(n < 3);
+			pullUp(a);
+			waitUntil(() -> !refreshing(a));
+		}
 	}
 
 	@Test

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DocViewTest {
 
 	static final String HEIDONG = "%E9%BB%91%E6%B4%9E";
-	static final String PAGE = "http://www.vallavex.com/gwiki/" + HEIDONG + "&from=app";
+	static final String PAGE = "https://www.vallavex.com/gwiki/" + HEIDONG + "&from=app";
 	/** The page the browser engine loaded last. */
 	static String html;
 
@@ -92,6 +92,7 @@ public class DocViewTest {
 		assertTrue(html.contains("<h1>黑洞</h1>"));
 		assertEquals(String.valueOf(doc.getInt("doc_comment_count")), ((Button) d.findViewById(R.id.button_right)).getText());
 		assertFalse(web(d).getSettings().getBlockNetworkImage());
+		assertFalse(web(d).getSettings().getAllowFileAccess());
 	}
 
 	@Test
@@ -121,6 +122,7 @@ public class DocViewTest {
 		assertFalse(prev.isClickable());
 		String link = find(html, "href=\"([^\"]*/gwiki/[^\"]*)\"");
 		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, link));
+		link = link.replace("http:", "https:");
 		show(d, link);
 		assertTrue(html.contains("<h1>蒸汽机</h1>"));
 		assertTrue(prev.isClickable());
@@ -146,6 +148,10 @@ public class DocViewTest {
 		assertEquals(0, wv.getScrollY());
 		assertEquals(View.GONE, top.getVisibility());
 
+		// a link to an entry the server does not hold leaves the article shown
+		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://www.vallavex.com/gwiki/%E6%B2%A1%E6%9C%89&from=app"));
+		waitUntil(() -> "OMG，词条打不开了:(".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.layout_doc_view).getVisibility());
 		back(d);
 		assertEquals(PAGE, wv.getUrl());
 		assertFalse(d.isFinishing());

@@ -53,11 +53,12 @@ public class GuanchaInfoActivityTest {
 		String html = AppTest.loadPage(wv);
 		JSONObject item = new JSONObject(AppTest.fetch("http://api.wiki-app.example/mobile/toutiaos.do?page=1&count=10&time=0&version=2.0"))
 				.getJSONArray("value").getJSONObject(0);
-		assertEquals("http://guancha.vallavex.com/m/articles/" + item.getInt("surveyId") + ".html?from=app", shadowOf(wv).getLastLoadedUrl());
+		assertEquals("https://guancha.vallavex.com/m/articles/" + item.getInt("surveyId") + ".html?from=app", shadowOf(wv).getLastLoadedUrl());
 		Button comments = (Button) g.findViewById(R.id.button_right);
 		assertTrue(comments.isShown());
 		assertEquals(item.getString("surveyCommentCount"), comments.getText().toString());
 		assertTrue(wv.isShown());
+		assertFalse(wv.getSettings().getAllowFileAccess());
 
 		WebViewClient client = shadowOf(wv).getWebViewClient();
 		Matcher wiki = Pattern.compile("href=\"([^\"]*/wiki/[^\"]*)\">([^<]*)<").matcher(html);

@@ -277,8 +277,9 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
 		shareDialog.show();
 	}
 	private void do_cai_ding() {
-		// optype is set by the click just before this call. Both callbacks read the field later,
-		// so a newer click changes what they see.
+		// optype is set by the click just before this call. Both callbacks read it later, so they
+		// get copies of it and of the row's position, which a newer click does not change.
+		final int optype = this.optype, position = this.position;
 		L.d(context.getClass().getName(), "踩");
 		new HttpExecute(0,"http://api.service.example/comment/commentScore.do",null,null).
 		execute(context, new HttpExecute.ExecuteListener() {
