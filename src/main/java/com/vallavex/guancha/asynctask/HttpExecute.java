@@ -103,11 +103,11 @@ public class HttpExecute {
         String result = null;
         switch (httpType) {
             case GET:
-                // Overwrites the url field, so a later GET on the same instance passes the already
-                // encoded URL to encodeUrl again.
-                url = Utils.encodeUrl(url, nvps);
-                L.d("\ufffd\ufffd\ufffd\ufffd\u00b7\ufffd\ufffd\ufffd\ufffd", url);
-                httpget = new HttpGet(url);
+                // The encoded URL is kept apart from the url field, so a later GET on the same
+                // instance starts again from the plain URL.
+                String getUrl = Utils.encodeUrl(url, nvps);
+                L.d("\ufffd\ufffd\ufffd\ufffd\u00b7\ufffd\ufffd\ufffd\ufffd", getUrl);
+                httpget = new HttpGet(getUrl);
                 result = HttpTool.get(context, httpget);
                 break;
             case POST_FILE:

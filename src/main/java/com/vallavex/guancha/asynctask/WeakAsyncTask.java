@@ -69,10 +69,11 @@ public abstract class WeakAsyncTask<Params, Progress, Result, WeakTarget> extend
             progressListener.dismiss();
         }
 
-        // 弹出错误信息
-        if (result.first != null) {
+        // 弹出错误信息. A task cancelled before its background work ran, or whose target was
+        // collected, has no result.
+        if (result != null && result.first != null) {
             // The cast needs WeakTarget to be a Context at runtime. The reference may already be
-            // null here.
+            // null here, and showCommonError then shows nothing.
             Utils.showCommonError((Context) mTarget.get(), result.first);
         }
     }

@@ -63,8 +63,8 @@ public abstract class BasicObject<T extends BasicObject> implements
 	public void request(Context context, AsyncTaskProgressListener atpl,
 			AsyncTaskResultListener<List<T>> atrl, String... params) {
 
-		// If a task is running, this call only aborts its GET and starts nothing, so the caller
-		// has to call again. A pending or finished task is replaced by a new one.
+		// A running task has its GET aborted and is cancelled, so its listener hears nothing of
+		// it; then a new task starts with these params, as in BasicObjectFromCacheOrNetwork.
 		boolean isRunning = false;
 		if (wat != null) {
 			isRunning = wat.getStatus() == AsyncTask.Status.RUNNING ? true
@@ -74,19 +74,19 @@ public abstract class BasicObject<T extends BasicObject> implements
 		// 如果正在后台请求数据，先把当前的后台任务中断。
 		if (isRunning) {
 			interruptRequest();
-		} else {
-			wat = new WeakAsyncTask<String, String, List<T>, Context>(context,
-					atpl, atrl) {
-				@Override
-				public List<T> executeInBackground(Context context,
-						String... params) throws Exception {
-					// Fetch and decode both run in the background task.
-					return decode(context, getHttpResult(context, params));
-				}
-			};
-
-			wat.execute(params);
+			wat.cancel(true);
 		}
+		wat = new WeakAsyncTask<String, String, List<T>, Context>(context,
+				atpl, atrl) {
+			@Override
+			public List<T> executeInBackground(Context context,
+					String... params) throws Exception {
+				// Fetch and decode both run in the background task.
+				return decode(context, getHttpResult(context, params));
+			}
+		};
+
+		wat.execute(params);
 	}
 
 	protected void interruptRequest() {

@@ -6,6 +6,7 @@ import com.welnetro.guancha.R;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class ErrorMG extends Exception {
@@ -50,7 +51,12 @@ public class ErrorMG extends Exception {
 		if (property == null) {
 			property = new Properties();
 			try {
-				property.load(context.getAssets().open("error.properties"));
+				InputStream in = context.getAssets().open("error.properties");
+				try {
+					property.load(in);
+				} finally {
+					in.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

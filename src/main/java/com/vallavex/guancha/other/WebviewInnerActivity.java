@@ -233,8 +233,8 @@ public class WebviewInnerActivity extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Returning true with no other action keeps every link the page opens from navigating
-			// away.
+			// Links and redirects load in this view, so the page never leaves the app.
+			view.loadUrl(url);
 			return true;
 		}
 		@Override

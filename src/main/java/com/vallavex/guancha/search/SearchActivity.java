@@ -160,6 +160,8 @@ public class SearchActivity extends VoiceBaseActivity implements OnClickListener
 		realTimeSearchAdapter.clear();
 		realTimeSearchAdapter.notifyDataSetChanged();
 		ib_search_aid.setImageResource(R.drawable.btn_speech_search_bar);
+		// A search that was running hid the button; with history shown it offers voice input.
+		ib_search_aid.setVisibility(View.VISIBLE);
 		historySearchList.setVisibility(View.VISIBLE);
 		realTimeSearchResultList.setVisibility(View.GONE);
 		

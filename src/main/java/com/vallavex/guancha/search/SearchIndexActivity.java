@@ -188,7 +188,7 @@ public class SearchIndexActivity extends VoiceBaseFramentActivity implements Vie
 				Intent i = new Intent();
 				i.setClass(this, SearchActivity.class);
 				startActivity(i);
-				MobclickAgent.onError(v.getContext(), "search_input");
+				MobclickAgent.onEvent(v.getContext(), "search_input");
 				break;
 			case R.id.imagebutton_search_speech:
 				showVoiceDialog();

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class DBManager {
 	
-	private static DBManager DBManager = null;
+	private static volatile DBManager DBManager = null;
 	private Context context;
 	
 	private DBManager(Context context) {

@@ -70,17 +70,22 @@ public class AudioLoader {
 
 								FileOutputStream out = new FileOutputStream(
 										audioFile);
-
-								final int BUFFER_SIZE = 1024;
-								byte[] buf = new byte[BUFFER_SIZE];
-								int size = 0;
-								while ((size = is.read(buf)) != -1) {
-									out.write(buf, 0, size);
+								try {
+									final int BUFFER_SIZE = 1024;
+									byte[] buf = new byte[BUFFER_SIZE];
+									int size = 0;
+									while ((size = is.read(buf)) != -1) {
+										out.write(buf, 0, size);
+									}
+								} finally {
+									out.close();
 								}
-								out.close();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							// A download that broke off leaves no partial file, so the next load
+							// fetches it again.
+							audioFile.delete();
 						} finally {
 							try {
 								if (is != null) {

@@ -143,9 +143,9 @@ public class ConvertUtils {
 	public static Integer toDoubleScale(String str, int scale) {
 		Integer toDouble = 0;
 		if (!isEmpty(str) && scale >= 1) {
-			// A scale below 1 returns 0. Example: "1.5" with scale 1 gives 150. intValue drops any
-			// fraction.
-			Double result = (new BigDecimal(str).setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue()) * 100;
+			// A scale below 1 returns 0. Example: "1.5" with scale 1 gives 150. The product is exact
+			// in BigDecimal, and intValue drops any fraction.
+			BigDecimal result = new BigDecimal(str).setScale(scale, BigDecimal.ROUND_HALF_UP).multiply(BigDecimal.valueOf(100));
 			toDouble = result.intValue();
 		}
 		return toDouble;
@@ -360,7 +360,9 @@ public class ConvertUtils {
 		if (isEmpty(eml)) {
 			return false;
 		}
-		String pattern = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+		// The name is letters and digits with single separators between them, at least two
+		// characters; each letter or digit is matched once, so no input makes it backtrack.
+		String pattern = "^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		Pattern mPattern = Pattern.compile(pattern);
 		Matcher mat = mPattern.matcher(eml);
 
@@ -426,7 +428,8 @@ public class ConvertUtils {
 	}
 
 	public static String getCurrentTime() {
-		// Reads the shared calendar, so the date is the one it last held, not necessarily today.
+		// The shared calendar is set to now first, so the date is today's.
+		calendar.setTimeInMillis(System.currentTimeMillis());
 		return calendar.get(Calendar.YEAR) + "\ufffd\ufffd" + (calendar.get(Calendar.MONTH) + 1) + "\ufffd\ufffd"
 				+ calendar.get(Calendar.DATE) + "\ufffd\ufffd";
 	}

@@ -484,10 +484,14 @@ public class FileTool {
 			if(fileNameSpec == null) {
 				switch (filetype) {
 				case 0: ;	filename += ".tmp"; break;
-				// Image names here always end in .jpg, while getUpdatedFileCache and the local
-				// readers use .png for urls ending in png. For such a url this checks a different
-				// file name than they write.
-				case 1: ;	filename += ".jpg"; break;
+				// As in getUpdatedFileCache and the local readers, a url ending in png is cached
+				// as .png.
+				case 1: if (urlOrginal.toLowerCase().lastIndexOf("png") == (urlOrginal.length() - 3)) {
+							filename += ".png"; 
+						} else {
+							filename += ".jpg"; 
+						}
+					break;
 				}
 			}
 			if (isReadCache == 1) {
@@ -555,7 +559,12 @@ public class FileTool {
 			if(fileNameSpec == null) {
 				switch (filetype) {
 				case 0: ;	filename += ".tmp"; break;
-				case 1: ;	filename += ".jpg"; break;
+				case 1: if (url.toLowerCase().lastIndexOf("png") == (url.length() - 3)) {
+							filename += ".png"; 
+						} else {
+							filename += ".jpg"; 
+						}
+					break;
 				}
 			}
 			File cacheFile = getCacheFile(cacheLocation, filename, context, filetype);
@@ -576,11 +585,12 @@ public class FileTool {
 						case 0: content = HttpTool.get(context, httpget); break;
 						case 1: Bitmap bm=HttpTool.getBitmap(context, httpget); content = new BitmapDrawable(bm); break;
 					}
-					// Unlike setFileCache and getUpdatedFileCache, the fetched content is written
-					// without the isWriteCacheForJsonData filter, so any non-null text, including
-					// a status 0 response, replaces the cache. Null text is skipped by
-					// writeString2TextFile and leaves the old file in place.
-					write2CacheFile(cacheLocation, filename, content, context, filetype);
+					// As in setFileCache and getUpdatedFileCache, only content that passes
+					// isWriteCacheForJsonData replaces the cache; an error response leaves the old
+					// file in place.
+					if (isWriteCacheForJsonData(content, filetype)) {
+						write2CacheFile(cacheLocation, filename, content, context, filetype);
+					}
 				}
 			} else {	//if cache is not exited, write contents refreshed.
 				//Get HttpResponse to HttpGet.
@@ -589,7 +599,10 @@ public class FileTool {
 					case 0: 	content = HttpTool.get(context, httpget); break;
 					case 1: Bitmap bm=HttpTool.getBitmap(context, httpget); content = new BitmapDrawable(bm); break;
 				}
-				write2CacheFile(cacheLocation, filename, content, context, filetype);
+				// can not write no data into cache
+				if (isWriteCacheForJsonData(content, filetype)) {
+					write2CacheFile(cacheLocation, filename, content, context, filetype);
+				}
 			}
 		}
 	}
@@ -668,6 +681,18 @@ public class FileTool {
 		//get file name of cache.
 		String filename = (fileNameSpec == null ? CommonTool.getMD5Str(url) : fileNameSpec);
 		Object content = null;
+		//If there is no specific file name parameter, we will rename it by url address, as the readers do.
+		if(fileNameSpec == null) {
+			switch (filetype) {
+			case 0: ;	filename += ".tmp"; break;
+			case 1: if (url.toLowerCase().lastIndexOf("png") == (url.length() - 3)) {
+						filename += ".png"; 
+					} else {
+						filename += ".jpg"; 
+					}
+				break;
+			}
+		}
 		//Get HttpResponse to HttpGet.
 		httpget = new HttpGet(url);
 		switch (filetype) { // Filetype 0 = Text File, and 1 = Image file		
@@ -931,12 +956,17 @@ public class FileTool {
 				// The format follows the file name: a path ending in png is written as PNG,
 				// anything else as JPEG. 100 is the highest JPEG quality; PNG is lossless, and
 				// JPEG drops alpha.
-				if (filePath.lastIndexOf("png") == (filePath.length() - 3)) {
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));						
-				} else {
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+				FileOutputStream out = new FileOutputStream(file);
+				try {
+					if (filePath.lastIndexOf("png") == (filePath.length() - 3)) {
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);						
+					} else {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					}
+				} finally {
+					out.close();
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				Log.e(CommonTool.class.getName(), e.getMessage(), e);
 			}
 		}

@@ -19,7 +19,9 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Each call to loadImgBy overwrites mUrl, mLayoutId, mImageView and mProgressView, and both the
@@ -242,9 +244,10 @@ public class ImageLoaderDocImage {
 	public static final int SAVE_SUCCESS = 1;
 	public static final int LOAD_SUCCESS = 0;
 	/**
-	 * Static and shared by every instance: URL to the view waiting for it.
+	 * Static and shared by every instance: URL to the view waiting for it. Synchronized, because
+	 * the worker threads remove entries while the UI thread adds them.
 	 */
-	private static HashMap<String, ImageView> map = new HashMap<String, ImageView>();
+	private static Map<String, ImageView> map = Collections.synchronizedMap(new HashMap<String, ImageView>());
 	public static final String IMAGE_URL = "IMAGE_URL";
 
 	/**

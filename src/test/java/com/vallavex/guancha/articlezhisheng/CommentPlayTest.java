@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -18,14 +19,18 @@ import android.widget.TextView;
 
 import com.vallavex.guancha.record.PlayButton;
 import com.vallavex.guancha.tools.Utils;
+import com.vallavex.guancha.utils.AudioLoader;
 import com.vallavex.guancha.utils.FileTool;
 import com.welnetro.guancha.R;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -63,8 +68,34 @@ public class CommentPlayTest {
 		assertFalse("played to its end", pb.getPlayState());
 		assertNull(pb.getMediaPlayer());
 
+		// tapped again before the clip is ready: the first player is let go
+		pb.performClick();
+		MediaPlayer first = pb.getMediaPlayer();
+		pb.performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		idle(3500);
+
 		assertTrue(cached.delete());
 		pb.performClick();
 		assertEquals("当前音频文件不存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aSoundDownloadThatBreaksOffLeavesNoFile() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Context c = RuntimeEnvironment.getApplication();
+		try (ServerSocket server = new ServerSocket(0)) {
+			String url = "http://localhost:" + server.getLocalPort() + "/sound/broken.amr";
+			File f = FileTool.getSDCardFile(Utils.getMD5Str(url) + ".amr", c, 2);
+			new AudioLoader(c, url).load();
+			try (Socket s = server.accept()) {
+				s.getInputStream().read(new byte[1024]);
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n#!AMR\n".getBytes("UTF-8"));
+				waitUntil(() -> f.exists());
+				s.setSoLinger(true, 0); // the connection drops
+			}
+			Thread.sleep(1000);
+			assertFalse(f.exists());
+		}
 	}
 }

@@ -37,6 +37,7 @@ public class WebviewInnerActivityTest {
 		WebViewClient client = shadowOf(wv).getWebViewClient();
 		// links on the page stay in it
 		assertTrue(client.shouldOverrideUrlLoading(wv, "http://guancha.vallavex.com/m/articles/1011.html"));
+		assertEquals("http://guancha.vallavex.com/m/articles/1011.html", shadowOf(wv).getLastLoadedUrl());
 		assertNull(AppTest.nextStarted());
 
 		View top = w.findViewById(R.id.imagebutton_go_top);

@@ -67,6 +67,13 @@ public class SearchActivityTest {
 		Intent i = AppTest.nextStarted();
 		assertEquals(DocViewActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("长江", i.getStringExtra("doc_title"));
+
+		// the box emptied while a search runs: the hidden button is back, for voice input
+		et.setText("黑洞");
+		et.setText("");
+		final View pb = s.findViewById(R.id.pb_searching);
+		waitUntil(() -> pb.getVisibility() != View.VISIBLE);
+		assertTrue(s.findViewById(R.id.imagebutton_search_aid).isShown());
 	}
 
 	@Test

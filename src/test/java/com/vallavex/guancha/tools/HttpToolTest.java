@@ -7,14 +7,20 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.vallavex.guancha.AppTest;
+import com.vallavex.guancha.asynctask.AsyncTaskResultListener;
+import com.vallavex.guancha.asynctask.HttpExecute;
 import com.vallavex.guancha.errors.ErrorMG;
+import com.vallavex.guancha.search.SearchObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,5 +54,48 @@ public class HttpToolTest {
 			assertTrue(Utils.showCommonError(c, e));
 		}
 		assertFalse(Utils.showCommonError(c, new RuntimeException("x")));
+	}
+
+	/** A listener that keeps what reaches it. */
+	static <T> AsyncTaskResultListener<T> keep(final List<Object> got) {
+		return new AsyncTaskResultListener<T>() {
+			@Override
+			public void onAsyncTaskSuccess(T result) {
+				got.add(result);
+			}
+
+			@Override
+			public void onAsyncTaskFailure(Exception e) {
+				got.add(e);
+			}
+		};
+	}
+
+	@Test
+	public void aRequestMadeAgainStartsAfreshWithItsOwnParameters() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		// a GET run twice on one instance asks with its pairs once each time
+		final List<Object> got = new ArrayList<Object>();
+		long log = AppTest.serverLogSize();
+		HttpExecute he = new HttpExecute(0, "http://api.welnetro.com/checkExistDoc.do", null, null);
+		HttpExecute.ExecuteListener pairs = () -> new ArrayList<NameValuePair>(Arrays.asList(
+				new BasicNameValuePair("action", "checkExistDoc"), new BasicNameValuePair("doc_title", "长城")));
+		for (int n = 1; n <= 2; n++) {
+			he.execute(c, pairs, null, HttpToolTest.<String>keep(got));
+			final int runs = n;
+			AppTest.waitUntil(() -> got.size() == runs);
+			assertEquals(1, new JSONObject((String) got.get(n - 1)).getInt("status"));
+		}
+		assertEquals(2, AppTest.serverLog(log).split("GET /checkExistDoc.do\\?action=checkExistDoc&doc_title=%E9%95%BF%E5%9F%8E HTTP", -1).length - 1);
+
+		// a search asked again while the first still runs replaces it
+		final List<Object> first = new ArrayList<Object>(), second = new ArrayList<Object>();
+		SearchObject so = new SearchObject();
+		so.request(c, null, HttpToolTest.<List<SearchObject>>keep(first), "长");
+		so.request(c, null, HttpToolTest.<List<SearchObject>>keep(second), "黑");
+		AppTest.waitUntil(() -> second.size() == 1);
+		assertEquals("黑洞", ((List<SearchObject>) second.get(0)).get(0).keyword);
+		AppTest.idle(1000);
+		assertEquals(new ArrayList<Object>(), first);
 	}
 }
