@@ -67,6 +67,7 @@ public class AudioRecordButton extends LinearLayout implements AmrRecordThread.A
 	private Runnable runnable = null;
 	private int duration;
 	private File currentFile;
+	private AmrRecordThread sender;
 	private boolean recordState; // 标识当前录音是否正在进行
 
 	private EditText et;
@@ -202,7 +203,7 @@ public class AudioRecordButton extends LinearLayout implements AmrRecordThread.A
 			currentFile = FileTool.getSDCardFile(System.currentTimeMillis()
 					+ ".amr", context, 2);
 			if (currentFile != null) {
-				AmrRecordThread sender = new AmrRecordThread(currentFile
+				sender = new AmrRecordThread(currentFile
 						.getPath());
 				sender.setAudioRecordIndicateListener(this);
 				AmrEngine.getSingleEngine().startRecording();
@@ -378,11 +379,19 @@ public class AudioRecordButton extends LinearLayout implements AmrRecordThread.A
 		String commonURL = "http://api.comments.example/comment/publishComment.do";
 		String imgTag = "sound.content";
 		String imgPath = currentFile.getPath();
+		final AmrRecordThread recorder = sender;
 		HttpExecute execute = new HttpExecute(3, commonURL, imgTag, imgPath);
 		execute.execute(context, new HttpExecute.ExecuteListener() {
 
 			@Override
 			public List<NameValuePair> setNVPParameter() {
+				// Runs before the file is read: the recording thread writes its last frame and
+				// closes the file only once stopRecord has run, so the upload waits for it.
+				try {
+					recorder.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 				// 用户请求参数
 				List<NameValuePair> nvp = new ArrayList<NameValuePair>();
 				// 文本表单

@@ -22,8 +22,13 @@ import android.widget.TextView;
 
 import com.vallavex.guancha.oauth.LoginActivity;
 import com.vallavex.guancha.record.AmrEngine;
+import com.vallavex.guancha.record.AmrRecordThread;
+import com.vallavex.guancha.record.AudioRecordButton;
 import com.vallavex.guancha.utils.CommonTool;
 import com.welnetro.guancha.R;
+
+import java.io.File;
+import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,8 +44,10 @@ import org.robolectric.shadows.ShadowToast;
 public class CommentPostTest {
 
 	@Before
-	public void deviceWithCard() {
+	public void deviceWithCard() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// an earlier test's recorder ends its last frame, so no two write one file (names come from the test clock)
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof AmrRecordThread));
 	}
 
 	static void logIn() {
@@ -90,6 +97,7 @@ public class CommentPostTest {
 		logIn();
 		final ArticleZhiShengListActivity a = listOf(1009);
 		final int at = a.azo.idxNewComment;
+		final String latest = row(a, at).uuid;
 		TextView button = (TextView) a.findViewById(R.id.b_audio_record_button_audioinput);
 		touch(button, MotionEvent.ACTION_DOWN, 50, 20);
 		assertEquals("松开 结束", button.getText());
@@ -97,12 +105,11 @@ public class CommentPostTest {
 		assertTrue(rec.isShowing());
 		assertEquals(View.VISIBLE, rec.findViewById(R.id.arav_record_anim).getVisibility());
 		idle(2100);
-		Thread.sleep(300); // the recording thread runs in real time
 		touch(button, MotionEvent.ACTION_MOVE, 60, 20);
 		touch(button, MotionEvent.ACTION_UP, 60, 20);
 		assertFalse(rec.isShowing());
 		assertEquals("按住 说话", button.getText());
-		waitUntil(() -> row(a, at).url_amr != null);
+		waitUntil(() -> !latest.equals(row(a, at).uuid));
 		JSONObject c = newest(500009);
 		assertEquals("SOUND", c.getString("commentType"));
 		JSONObject sound = new JSONObject(c.getString("content"));
@@ -110,6 +117,9 @@ public class CommentPostTest {
 		assertEquals(sound.getJSONObject("urls").getString("2"), row(a, at).url_amr);
 		assertEquals(c.getString("uuid"), row(a, at).uuid);
 		assertTrue(fetch(row(a, at).url_amr).startsWith("#!AMR\n"));
+		// the whole recording is sent: the upload waits for the recorder to close its file
+		File recorded = new File(((AudioRecordButton) a.findViewById(R.id.arb_article_zhishenglist)).getAudioFilePath());
+		assertEquals(recorded.length(), new URL(row(a, at).url_amr).openConnection().getContentLengthLong());
 	}
 
 	@Test
