@@ -486,12 +486,7 @@ public class FileTool {
 				case 0: ;	filename += ".tmp"; break;
 				// As in getUpdatedFileCache and the local readers, a url ending in png is cached
 				// as .png.
-				case 1: if (urlOrginal.toLowerCase().lastIndexOf("png") == (urlOrginal.length() - 3)) {
-							filename += ".png"; 
-						} else {
-							filename += ".jpg"; 
-						}
-					break;
+				case 1: ;	filename += imageExtension(urlOrginal); break;
 				}
 			}
 			if (isReadCache == 1) {
@@ -559,12 +554,7 @@ public class FileTool {
 			if(fileNameSpec == null) {
 				switch (filetype) {
 				case 0: ;	filename += ".tmp"; break;
-				case 1: if (url.toLowerCase().lastIndexOf("png") == (url.length() - 3)) {
-							filename += ".png"; 
-						} else {
-							filename += ".jpg"; 
-						}
-					break;
+				case 1: ;	filename += imageExtension(url); break;
 				}
 			}
 			File cacheFile = getCacheFile(cacheLocation, filename, context, filetype);
@@ -685,12 +675,7 @@ public class FileTool {
 		if(fileNameSpec == null) {
 			switch (filetype) {
 			case 0: ;	filename += ".tmp"; break;
-			case 1: if (url.toLowerCase().lastIndexOf("png") == (url.length() - 3)) {
-						filename += ".png"; 
-					} else {
-						filename += ".jpg"; 
-					}
-				break;
+			case 1: ;	filename += imageExtension(url); break;
 			}
 		}
 		//Get HttpResponse to HttpGet.
@@ -734,12 +719,7 @@ public class FileTool {
 			if(fileNameSpec == null) {
 				switch (filetype) {
 				case 0: ;	filename += ".tmp"; break;
-				case 1: if (url.toLowerCase().lastIndexOf("png") == (url.length() - 3)) {
-							filename += ".png"; 
-						} else {
-							filename += ".jpg"; 
-						}
-					break;
+				case 1: ;	filename += imageExtension(url); break;
 				}
 			}
 			File cacheFile = getCacheFile(cacheLocation, filename, context, filetype);
@@ -772,12 +752,7 @@ public class FileTool {
 			if(fileNameSpec == null) {
 				switch (filetype) {
 				case 0: ;	filename += ".tmp"; break;
-				case 1: if (url.toLowerCase().lastIndexOf("png") == (url.length() - 3)) {
-							filename += ".png"; 
-						} else {
-							filename += ".jpg"; 
-						}
-					break;
+				case 1: ;	filename += imageExtension(url); break;
 				}
 			}
 			File cacheFile = getCacheFile(cacheLocation, filename, context, filetype);
@@ -829,12 +804,7 @@ public class FileTool {
 			if(fileNameSpec == null) {
 				switch (filetype) {
 				case 0: ;	filename += ".tmp"; break;
-				case 1: if (url.toLowerCase().lastIndexOf("png") == (url.length() - 3)) {
-							filename += ".png"; 
-						} else {
-							filename += ".jpg"; 
-						}
-					break;
+				case 1: ;	filename += imageExtension(url); break;
 				}
 			}
 			// The returned type depends on the path: a read from disk yields a String or Bitmap, a
@@ -1005,6 +975,14 @@ public class FileTool {
 		return bitmap;   	          
 	}
 	
+	/**
+	 * The extension of an image cache file: ".png" for a url ending in png in any case, such as
+	 * "a.PNG", else ".jpg".
+	 */
+	private static String imageExtension(String url) {
+		return url.toLowerCase().lastIndexOf("png") == (url.length() - 3) ? ".png" : ".jpg";
+	}
+
 	/**
 	 * Check if the content may be written into cache: json data with status code <= 0 or 2, 
 	 * or text that is not json, will not be written.
