@@ -142,7 +142,7 @@ public class OAuthActivity extends BaseLayoutActivity {
 					Intent intent = new Intent(OAuthActivity.this, currentClass);
 					intent.putExtra("oauth_infor", false);
 					intent.putExtra("goback", true);
-					OAuthActivity.this.setResult(-1, intent);
+					OAuthActivity.this.setResult(RESULT_OK, intent);
 					OAuthActivity.this.finish();
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
@@ -262,7 +262,7 @@ public class OAuthActivity extends BaseLayoutActivity {
 			Intent intent = new Intent(OAuthActivity.this, currentClass);
 			intent.putExtra("oauth_infor", false);
 			intent.putExtra("goback", false);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -283,7 +283,7 @@ public class OAuthActivity extends BaseLayoutActivity {
 			Intent intent = new Intent(OAuthActivity.this, currentClass);
 			intent.putExtra("oauth_infor", true);
 			intent.putExtra("thirdpartyobject", tpo);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
