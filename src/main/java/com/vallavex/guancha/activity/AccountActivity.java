@@ -364,7 +364,7 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
 					Toast.makeText(this, "failed", Toast.LENGTH_LONG).show();
 				}
     			break;
-			case 1001:
+			case HDPortraitMakeDialog.CAMERA:
 				Bitmap photo = (Bitmap) data.getParcelableExtra("data");
 				Intent intent_camera = new Intent("com.android.camera.action.CROP");
 				intent_camera.setType("image/*");
@@ -378,7 +378,7 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
 				intent_camera.putExtra("return-data", true);
 				this.startActivityForResult(intent_camera, 102);
 				break;
-			case 1002:
+			case HDPortraitMakeDialog.GALLERY:
 				Intent intent_gallery = new Intent("com.android.camera.action.CROP");
 				intent_gallery.setData(data.getData());
 				intent_gallery.putExtra("crop", "true");
