@@ -402,7 +402,7 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
 	 *     头像文件
 	 */
 	private void changePortrait(String filepath){
-		new HttpExecute(3, "http://api.wiki-portal.example/mobile/editUserIcon.do", "user_pic_data", filepath)
+		new HttpExecute(HttpExecute.POST_WITH_POSTMETHOD, "http://api.wiki-portal.example/mobile/editUserIcon.do", "user_pic_data", filepath)
 		.execute(this, new HttpExecute.ExecuteListener() {
 			
 			@Override
@@ -462,7 +462,7 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
 	}
 
 	private void getUserInfor(String user_iden) {
-		new HttpExecute(0, "http://api.wiki-portal.example/mobile/userInfo.do?user_iden="+user_iden, null, null)
+		new HttpExecute(HttpExecute.GET, "http://api.wiki-portal.example/mobile/userInfo.do?user_iden="+user_iden, null, null)
 		.execute(this, null, 
 		new AccountProgressListener("获取用户信息，请稍等", false), 
 		new AsyncTaskResultListener<String>() {
@@ -561,7 +561,7 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
 		if (!CommonTool.checkNetWorkStatus(this)) {
 			Toast.makeText(this, "请查看您的网络设置", Toast.LENGTH_LONG).show();
 		}else {
-			new HttpExecute(0, "https://appserver.wiki-portal.example/appupdate.do", null, null)
+			new HttpExecute(HttpExecute.GET, "https://appserver.wiki-portal.example/appupdate.do", null, null)
 			.execute(this, new HttpExecute.ExecuteListener() {
 				
 				@Override

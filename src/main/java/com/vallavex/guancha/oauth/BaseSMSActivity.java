@@ -149,7 +149,7 @@ public abstract class BaseSMSActivity extends BaseLayoutActivity {
 	 *            电话号码
 	 */
 	protected void request_identifine_code(final String phone, final String capchaType) {
-		HttpExecute he = new HttpExecute(2, "https://passport.example/mobile/mobilecapcha.do", null, null);
+		HttpExecute he = new HttpExecute(HttpExecute.POST_TEXT, "https://passport.example/mobile/mobilecapcha.do", null, null);
 		he
 				.execute(this, new HttpExecute.ExecuteListener() {
 

@@ -68,7 +68,7 @@ public class ChangePasswordActivity extends BaseLayoutActivity {
 	}
 
 	private void changePassword(final String newPassport, final String oldPassport) {
-		HttpExecute he = new HttpExecute(0, "https://passport.example/mobile/modifyPassword.do", null, null);
+		HttpExecute he = new HttpExecute(HttpExecute.GET, "https://passport.example/mobile/modifyPassword.do", null, null);
 		he.execute(this, new HttpExecute.ExecuteListener() {
 
 			@Override

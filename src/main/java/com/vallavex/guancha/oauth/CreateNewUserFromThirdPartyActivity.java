@@ -68,7 +68,7 @@ public class CreateNewUserFromThirdPartyActivity extends BaseLayoutActivity impl
 		switch (v.getId()) {
 			case R.id.login_button_create_newuser:
 				if(!TextUtils.isEmpty(et.getText().toString())) {
-					new HttpExecute(0, "https://passport.service.example/mobile/connectRegisterAndLogin.do", null, null)
+					new HttpExecute(HttpExecute.GET, "https://passport.service.example/mobile/connectRegisterAndLogin.do", null, null)
 						.execute(this, new HttpExecute.ExecuteListener() {
 							@Override
 							public List<NameValuePair> setNVPParameter() {

@@ -76,7 +76,7 @@ public class HudongLoginActivity extends BaseLayoutActivity implements
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(email.getWindowToken(), 0);
 			
-			HttpExecute task = new HttpExecute(2, "https://passport.encyclopedia.example/mobile/login.do", null, null);
+			HttpExecute task = new HttpExecute(HttpExecute.POST_TEXT, "https://passport.encyclopedia.example/mobile/login.do", null, null);
 			task.execute(this, new HttpExecute.ExecuteListener() {
 						
 						@Override

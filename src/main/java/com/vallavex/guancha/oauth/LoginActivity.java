@@ -105,7 +105,7 @@ public class LoginActivity extends BaseLayoutActivity implements View.OnClickLis
 			if(Utils.isMobileNO(phone_number)){
 				final String phone = et_phone_number.getText().toString().trim();
 				if(cb_agreement.isChecked()){
-					new HttpExecute(0, "http://passport.encyclopedia.example/isExistRegister.do?email="+phone, null, null).execute(this, null, 
+					new HttpExecute(HttpExecute.GET, "http://passport.encyclopedia.example/isExistRegister.do?email="+phone, null, null).execute(this, null, 
 							new LoginProgressListener(),
 							new AsyncTaskResultListener<String>(){
 								@Override
@@ -232,7 +232,7 @@ public class LoginActivity extends BaseLayoutActivity implements View.OnClickLis
 	}
 	
 	private void thirdPartyLogin(final String connectType, final String uid){
-		new HttpExecute(0,
+		new HttpExecute(HttpExecute.GET,
 				"https://passport.encyclopedia.example/mobile/connectLogin.do", null, null).execute(this,
 				new HttpExecute.ExecuteListener() {
 

@@ -382,7 +382,7 @@ public class OAuthActivity extends BaseLayoutActivity {
 						break;
 					case OAuthUtils.QQ_AGREEMENT:
 						//补充Uid
-						new HttpExecute(2, "https://graph.qq.com/oauth2.0/me", null, null).execute(this, new HttpExecute.ExecuteListener() {
+						new HttpExecute(HttpExecute.POST_TEXT, "https://graph.qq.com/oauth2.0/me", null, null).execute(this, new HttpExecute.ExecuteListener() {
 							@Override
 							public List<NameValuePair> setNVPParameter() {
 								List<NameValuePair> params_qq = new ArrayList<NameValuePair>();
@@ -422,7 +422,7 @@ public class OAuthActivity extends BaseLayoutActivity {
 						break;
 					case OAuthUtils.RENREN_AGREEMENT:
 						//补充Uid
-						new HttpExecute(2, "https://api.renren.com/restserver.do", null, null).execute(this, new HttpExecute.ExecuteListener() {
+						new HttpExecute(HttpExecute.POST_TEXT, "https://api.renren.com/restserver.do", null, null).execute(this, new HttpExecute.ExecuteListener() {
 							@Override
 							public List<NameValuePair> setNVPParameter() {
 							List<NameValuePair> params_rr = new ArrayList<NameValuePair>();

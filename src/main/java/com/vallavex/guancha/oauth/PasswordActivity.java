@@ -86,7 +86,7 @@ public class PasswordActivity extends BaseLayoutActivity implements View.OnClick
 	
 	private void login(String phone,String password) {
 		HttpExecute login = new HttpExecute(
-				2, "https://passport.example/mobile/login.do",
+				HttpExecute.POST_TEXT, "https://passport.example/mobile/login.do",
 				null, null	);
 		login.execute(this, new HttpExecute.ExecuteListener() {
 			@Override

@@ -89,7 +89,7 @@ public class ReSetPasswordActivity extends BaseSMSActivity {
 
 	private void reset() {
 		HttpExecute reset = new HttpExecute(
-				0 , "https://passport.example/mobile/getPwd.do",
+				HttpExecute.GET, "https://passport.example/mobile/getPwd.do",
 				null, null	);
 		reset.execute(ReSetPasswordActivity.this,
 				new HttpExecute.ExecuteListener() {

@@ -91,7 +91,7 @@ public class RegisterActivity extends BaseSMSActivity {
 	}
 	private void register() {
 		dialog.reSetInfor("正在注册，请稍等");
-		HttpExecute register = new HttpExecute(0,
+		HttpExecute register = new HttpExecute(HttpExecute.GET,
 				"https://passport.example/mobile/registerAndLogin.do", null,
 				null);
 		register.execute(RegisterActivity.this, new HttpExecute.ExecuteListener() {

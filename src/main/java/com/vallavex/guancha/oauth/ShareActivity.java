@@ -195,18 +195,18 @@ public class ShareActivity extends BaseLayoutActivity {
 											// file now exists; otherwise the share is sent as text
 											// only with type 2.
 											if (imageFile.exists()) {
-												share(1, "pic",
+												share(HttpExecute.POST_FILE, "pic",
 														commitText);
 											} else {
-												share(2, null,
+												share(HttpExecute.POST_TEXT, null,
 														commitText);
 											}
 										} else {
-											share(2, null,
+											share(HttpExecute.POST_TEXT, null,
 													commitText);
 										}
 									} else {
-										share(2, null, commitText);
+										share(HttpExecute.POST_TEXT, null, commitText);
 									}
 								}
 							}
@@ -429,7 +429,7 @@ public class ShareActivity extends BaseLayoutActivity {
 				url = "https://open.t.qq.com/api/t/add_pic_url";
 				picPath = sharePicPath;
 				picParameter = null;
-				httpType = 2;
+				httpType = HttpExecute.POST_TEXT;
 			}
 			break;
 		default:
@@ -505,7 +505,7 @@ public class ShareActivity extends BaseLayoutActivity {
 	 * 分享成功后，对评论执行顶操作
 	 */
 	private void do_cai_ding() {
-		new HttpExecute(0, "http://api.comments.example/comment/commentScore.do", null, null)
+		new HttpExecute(HttpExecute.GET, "http://api.comments.example/comment/commentScore.do", null, null)
 				.execute(this, new HttpExecute.ExecuteListener() {
 
 					@Override
