@@ -374,7 +374,7 @@ public class OAuthActivity extends BaseLayoutActivity {
 						}else{
 							authorize_time = System.currentTimeMillis();
 							//授权结果存入数据库
-							if (DBManager.getInstance(this).insertThirdParty(0, name, uid, authorize_time, access_token, Long.valueOf(expires_in), 1)) {
+							if (DBManager.getInstance(this).insertThirdParty(OAuthUtils.SINA_AGREEMENT, name, uid, authorize_time, access_token, Long.valueOf(expires_in), 1)) {
 								oauthSuccess();
 							}else
 								oauthFailed();
@@ -405,7 +405,7 @@ public class OAuthActivity extends BaseLayoutActivity {
 										oauthFailed();
 									}
 									authorize_time = System.currentTimeMillis();
-									if (DBManager.getInstance(OAuthActivity.this).insertThirdParty(1, name, uid, authorize_time, access_token, Long.valueOf(expires_in), 1))
+									if (DBManager.getInstance(OAuthActivity.this).insertThirdParty(OAuthUtils.QQ_AGREEMENT, name, uid, authorize_time, access_token, Long.valueOf(expires_in), 1))
 										oauthSuccess();
 									else
 										oauthFailed();
@@ -468,7 +468,7 @@ public class OAuthActivity extends BaseLayoutActivity {
 								}
 								authorize_time = System.currentTimeMillis();
 								if (DBManager.getInstance(OAuthActivity.this).insertThirdParty(
-										2, name, uid, authorize_time, access_token,
+										OAuthUtils.RENREN_AGREEMENT, name, uid, authorize_time, access_token,
 										Long.valueOf(expires_in), 1)) {
 									oauthSuccess();
 								} else {
@@ -496,7 +496,7 @@ public class OAuthActivity extends BaseLayoutActivity {
 						}else{
 							authorize_time = System.currentTimeMillis();
 							//授权结果存入数据库
-							if (DBManager.getInstance(this).insertThirdParty(3, name, uid, authorize_time, access_token, Long.valueOf(expires_in), 1)) {
+							if (DBManager.getInstance(this).insertThirdParty(OAuthUtils.TENCENT_AGREEMENT, name, uid, authorize_time, access_token, Long.valueOf(expires_in), 1)) {
 								oauthSuccess();
 							}else
 								oauthFailed();

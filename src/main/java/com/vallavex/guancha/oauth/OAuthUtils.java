@@ -57,7 +57,7 @@ public class OAuthUtils {
 		bundle_sina.putString("oauth_uri", "https://api.weibo.com/oauth2/authorize");
 		bundle_sina.putString("callback_uri", "http://www.wiki.example");
 		intent_sina.putExtras(bundle_sina);
-		((Activity) context).startActivityForResult(intent_sina, 0);
+		((Activity) context).startActivityForResult(intent_sina, SINA_AGREEMENT);
 	}
 
 	/**
