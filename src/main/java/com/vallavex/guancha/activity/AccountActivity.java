@@ -193,7 +193,7 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
 		web = ((LinearLayout)findViewById(R.id.ll_account_web));
 		response = ((LinearLayout)findViewById(R.id.ll_account_response));
 		about = ((LinearLayout)findViewById(R.id.ll_account_about));
-		password_xian = ((View)findViewById(R.id.v_password_xian));
+		password_xian = findViewById(R.id.v_password_xian);
 		logout = ((Button)findViewById(R.id.b_logout));
 		
 		checkversion = ((LinearLayout)findViewById(R.id.ll_check_version));
