@@ -111,7 +111,7 @@ public class MainActivityGroup extends ActivityGroup {
 		// finished directly from here.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			L.d("MainActivity", "点击退出");
+			L.d(tag, "点击退出");
 			if(currentTab==0){
 				final HDCloseDialog dialog = new HDCloseDialog(MainActivityGroup.this);
 						dialog.show();
