@@ -143,8 +143,8 @@ public class UpdateService extends Service {
 				} else {
 					updateFile.delete();
 				}
-				boolean downloadSize = downloadUpdateFile(ApkUpdateInfo.downloadURL, updateFile);
-				if (downloadSize) {
+				boolean downloaded = downloadUpdateFile(ApkUpdateInfo.downloadURL, updateFile);
+				if (downloaded) {
 					// 下载成功
 					message.what = DOWNLOAD_COMPLETE;
 					updateHandler.sendMessage(message);
