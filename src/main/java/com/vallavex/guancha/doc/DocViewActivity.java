@@ -117,10 +117,10 @@ public class DocViewActivity extends BaseActivity implements View.OnClickListene
 		content_view.addView(layoutContentView, ll);
 
 		// 初始化各布局显示内容
-		layout_docview = (View) findViewById(R.id.layout_doc_view);
-		layout_loading_progress = (View) findViewById(R.id.layout_loading_progress);
-		layout_info_tip = (View) findViewById(R.id.layout_info_tip);
-		imagebuttonGoTop = (View) findViewById(R.id.imagebutton_go_top);
+		layout_docview = findViewById(R.id.layout_doc_view);
+		layout_loading_progress = findViewById(R.id.layout_loading_progress);
+		layout_info_tip = findViewById(R.id.layout_info_tip);
+		imagebuttonGoTop = findViewById(R.id.imagebutton_go_top);
 		imagebuttonGoTop.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
