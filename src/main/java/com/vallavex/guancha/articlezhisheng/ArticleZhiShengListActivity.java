@@ -235,14 +235,14 @@ public class ArticleZhiShengListActivity extends BaseLayoutActivity implements
 				ArticlezhishengAdapter aza;
 				// The ListView may wrap the adapter in a HeaderViewListAdapter, so it is unwrapped
 				// to reach ArticlezhishengAdapter.
-				Adapter a = ((ListView) ptr_lv.getRefreshableView())
+				Adapter a = ptr_lv.getRefreshableView()
 						.getAdapter();
 				if (a instanceof HeaderViewListAdapter) {
 					HeaderViewListAdapter hvla = (HeaderViewListAdapter) a;
 					aza = (ArticlezhishengAdapter) hvla.getWrappedAdapter();
 				} else {
 					aza = (ArticlezhishengAdapter)
-							((ListView) ptr_lv.getRefreshableView()).getAdapter();
+							ptr_lv.getRefreshableView().getAdapter();
 				}
 				if (aza != null) {
 					if (aza.isEmpty()) {
