@@ -472,7 +472,7 @@ public class ExcuteIndexLoadAllTask {
 			    				    		activity.mPageListViewIndexGlobal[i] = 2;
 			    				    		
 			    				    		//最新创建时间
-			    				    		activity.lstIndexAllList.get(i).latest_create_time = ((BaikeGuanchaInfo)cla.getItem(0)).guancha_create_time;
+			    				    		activity.lstIndexAllList.get(i).latest_create_time = cla.getItem(0).guancha_create_time;
 			    						}
 		    						} catch (JSONException e) {
 		    							activity.switchLayout(3, idx);

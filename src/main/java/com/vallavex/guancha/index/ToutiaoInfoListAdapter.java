@@ -36,7 +36,7 @@ public class ToutiaoInfoListAdapter extends BasicAdapter<List<ListItemModel>> im
 
     @Override
     public List<ListItemModel> getItem(int position) {
-        return (List<ListItemModel>) super.getItem(position);
+        return super.getItem(position);
     }
 
     @Override
