@@ -119,10 +119,8 @@ public class GuanchaInfoActivity extends BaseActivity implements UIRefreshListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z;
 		if (keyCode != KeyEvent.KEYCODE_BACK || !start_main) {
-			z = super.onKeyDown(keyCode, event);
-			return z;
+			return super.onKeyDown(keyCode, event);
 		}
 
 		Intent iNew = new Intent();
@@ -130,9 +128,7 @@ public class GuanchaInfoActivity extends BaseActivity implements UIRefreshListen
 		iNew.setClass(this, MainActivityGroup.class);
 		startActivity(iNew);
 		finish();
-		z = true;
-
-		return z;
+		return true;
 	}
 
 	private void init() {
@@ -367,8 +363,7 @@ public class GuanchaInfoActivity extends BaseActivity implements UIRefreshListen
 					doc_title = doc_title.replace("&from=app", "");
 				}
 				try {
-					String doc_title2 = URLDecoder.decode(doc_title, "UTF-8");
-					loadDoc(doc_title2);
+					loadDoc(URLDecoder.decode(doc_title, "UTF-8"));
 					// umeng stat
 					MobclickAgent.onEvent(view.getContext(), "guancha_innerlink");
 				} catch (UnsupportedEncodingException e) {
