@@ -125,9 +125,7 @@ public class CategoryListObject extends BasicObjectFromCacheOrNetwork {
 
     @Override
     protected String setURL() throws Exception {
-        String url = "http://api.welnetro.com/mobile/baikeSurveys.do";
-
-        return url;
+        return "http://api.welnetro.com/mobile/baikeSurveys.do";
     }
 
 }

@@ -38,9 +38,8 @@ public class CreateAdapterForToutiaoInfoPerItemTask extends
 
 	@Override
 	protected ToutiaoInfoListItemAdapter doInBackground(Void... params) {
-		ToutiaoInfoListItemAdapter adapter = new ToutiaoInfoListItemAdapter(
+		return new ToutiaoInfoListItemAdapter(
 				index, lv);
-		return adapter;
 	}
 
 }
