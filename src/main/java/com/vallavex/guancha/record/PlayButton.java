@@ -258,8 +258,7 @@ public class PlayButton extends LinearLayout {
 		// playResource must be an animation-list, because the cast below throws ClassCastException
 		// for any other drawable.
 		iv_anim.setBackgroundResource(playResource);
-		Object ob = iv_anim.getBackground();
-		AnimationDrawable anim = (AnimationDrawable) ob;
+		AnimationDrawable anim = (AnimationDrawable) iv_anim.getBackground();
 		currentAnim = null;
 		currentAnim = anim;
 		// Stopping first makes start() replay from the first frame, since start() does nothing on

@@ -134,8 +134,7 @@ public class RecordAdapter extends BaseAdapter {
 		if (currentPosition == position) {
 			viewHolder.playing_anim
 					.setBackgroundResource(R.anim.loading);
-			Object ob = viewHolder.playing_anim.getBackground();
-			AnimationDrawable anim = (AnimationDrawable) ob;
+			AnimationDrawable anim = (AnimationDrawable) viewHolder.playing_anim.getBackground();
 			anim.stop();
 			anim.start();
 			currentAnim = null;
@@ -166,8 +165,7 @@ public class RecordAdapter extends BaseAdapter {
 					}
 					viewHolder.playing_anim
 							.setBackgroundResource(R.anim.loading_audio_play);
-					Object ob = viewHolder.playing_anim.getBackground();
-					anim = (AnimationDrawable) ob;
+					anim = (AnimationDrawable) viewHolder.playing_anim.getBackground();
 					anim.stop();
 					anim.start();
 					currentAnim = null;
