@@ -654,7 +654,7 @@ public class AudioRecordButton extends LinearLayout implements AmrRecordThread.A
 
 			// This height is used for the cancel zone in the touch listener. It is only set in
 			// onCreate, so it reads 0 until the dialog has been shown.
-			height = Utils.dip2px(context, 144);
+			height = Utils.dip2px(context, D_H);
 		}
 
 		// 显示邮箱与手机变叉，表示取消发送
