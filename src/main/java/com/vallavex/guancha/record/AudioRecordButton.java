@@ -377,10 +377,10 @@ public class AudioRecordButton extends LinearLayout implements AmrRecordThread.A
 	private void uploadAudioFile() {
 		L.d("上传语音", "上传语音");
 		String commonURL = "http://api.comments.example/comment/publishComment.do";
-		String imgTag = "sound.content";
-		String imgPath = currentFile.getPath();
+		String soundTag = "sound.content";
+		String soundPath = currentFile.getPath();
 		final AmrRecordThread recorder = sender;
-		HttpExecute execute = new HttpExecute(3, commonURL, imgTag, imgPath);
+		HttpExecute execute = new HttpExecute(3, commonURL, soundTag, soundPath);
 		execute.execute(context, new HttpExecute.ExecuteListener() {
 
 			@Override
