@@ -198,7 +198,7 @@ public class ShareChooseDialog extends AlertDialog implements
 					} else {
 						// Thumbnail lookup order: memory cache, then the disc cache file, then the
 						// bundled icon.
-						Bitmap b = (Bitmap) imageLoader.getMemoryCache().get(
+						Bitmap b = imageLoader.getMemoryCache().get(
 								imgUrl);
 						if (b == null) {
 							File fileCache = imageLoader.getDiscCache().get(
@@ -233,7 +233,7 @@ public class ShareChooseDialog extends AlertDialog implements
 						msg.thumbData = CommonTool
 								.bmpToByteArray(thumb, true);
 					} else {
-						Bitmap b = (Bitmap) imageLoader.getMemoryCache().get(
+						Bitmap b = imageLoader.getMemoryCache().get(
 								imgUrl);
 						if (b == null) {
 							File fileCache = imageLoader.getDiscCache().get(
@@ -320,7 +320,7 @@ public class ShareChooseDialog extends AlertDialog implements
 						msg.thumbData = CommonTool
 								.bmpToByteArray(thumb, true);
 					} else {
-						Bitmap b = (Bitmap) imageLoader.getMemoryCache().get(
+						Bitmap b = imageLoader.getMemoryCache().get(
 								imgUrl);
 						if (b == null) {
 							File fileCache = imageLoader.getDiscCache().get(
@@ -353,7 +353,7 @@ public class ShareChooseDialog extends AlertDialog implements
 						msg.thumbData = CommonTool
 								.bmpToByteArray(thumb, true);
 					} else {
-						Bitmap b = (Bitmap) imageLoader.getMemoryCache().get(
+						Bitmap b = imageLoader.getMemoryCache().get(
 								imgUrl);
 						if (b == null) {
 							File fileCache = imageLoader.getDiscCache().get(
