@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.vallavex.guancha.activity.BaseActivity;
+import com.vallavex.guancha.oauth.OAuthUtils;
 import com.vallavex.guancha.oauth.ShareActivity;
 import com.vallavex.guancha.oauth.ThirdPartyObject;
 import com.vallavex.guancha.utils.CommonTool;
@@ -115,15 +116,15 @@ public class ShareChooseDialog extends AlertDialog implements
 
 		switch (v.getId()) {
 		case R.id.button_share_sina:
-			i.putExtra("platform", 0);
+			i.putExtra("platform", OAuthUtils.SINA_AGREEMENT);
 			context.startActivity(i);
 			break;
 		case R.id.button_share_tencent:
-			i.putExtra("platform", 3);
+			i.putExtra("platform", OAuthUtils.TENCENT_AGREEMENT);
 			context.startActivity(i);
 			break;
 		case R.id.button_share_renren:
-			i.putExtra("platform", 2);
+			i.putExtra("platform", OAuthUtils.RENREN_AGREEMENT);
 			context.startActivity(i);
 			break;
 		case R.id.button_share_weixin:
