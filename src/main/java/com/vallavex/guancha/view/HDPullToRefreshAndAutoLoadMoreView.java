@@ -58,7 +58,7 @@ public class HDPullToRefreshAndAutoLoadMoreView extends PullToRefreshListView im
 		super(context);
 		// This constructor and the AttributeSet one set the inherited mode to 1 before init; the
 		// mode constructor passes its own value to the superclass instead.
-		mode = 1;
+		mode = MODE_PULL_DOWN_TO_REFRESH;
 		init();
 	}
 	public HDPullToRefreshAndAutoLoadMoreView(Context context, int mode)
@@ -70,7 +70,7 @@ public class HDPullToRefreshAndAutoLoadMoreView extends PullToRefreshListView im
 	
 	public HDPullToRefreshAndAutoLoadMoreView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mode = 1;
+		mode = MODE_PULL_DOWN_TO_REFRESH;
 		init();
 	}
 

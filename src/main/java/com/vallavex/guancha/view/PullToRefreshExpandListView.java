@@ -70,7 +70,7 @@ public class PullToRefreshExpandListView extends
 		ExpandableListView lv;
 
 		lv = new InternalListView(context, attrs);
-		setMode(1);
+		setMode(MODE_PULL_DOWN_TO_REFRESH);
 
 		// Gives the list the standard platform list id so lookups by android.R.id.list find it.
 		lv.setId(android.R.id.list);
