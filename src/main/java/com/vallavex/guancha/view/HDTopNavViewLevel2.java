@@ -26,9 +26,9 @@ public class HDTopNavViewLevel2 extends LinearLayout implements View.OnClickList
 	private Button btnRight;
 
 	/**
-	 * Root of the inflated view_top_nav layout. The field has the same name as the class.
+	 * Root of the inflated view_top_nav layout.
 	 */
-	private View HDTopNavViewLevel2;
+	private View hdTopNavViewLevel2;
 
 	private Context context;
 	private static HDTopNavViewLevel2 _inst = null;
@@ -58,12 +58,12 @@ public class HDTopNavViewLevel2 extends LinearLayout implements View.OnClickList
 
 	private void init() {
 		// 导入页面布局
-		HDTopNavViewLevel2 = (LinearLayout) LayoutInflater.from(context)
+		hdTopNavViewLevel2 = (LinearLayout) LayoutInflater.from(context)
 				.inflate(R.layout.view_top_nav, null);
 
 		// --按钮
 		// 返回
-		imagebuttonBack = (ImageButton) HDTopNavViewLevel2
+		imagebuttonBack = (ImageButton) hdTopNavViewLevel2
 				.findViewById(R.id.imagebutton_nav_back);
 
 		// By default, back finishes the hosting context, which must then be an Activity.
@@ -71,16 +71,16 @@ public class HDTopNavViewLevel2 extends LinearLayout implements View.OnClickList
 		imagebuttonBack.setOnClickListener(this);
 
 		// 标题
-		txtTitle = (TextView) HDTopNavViewLevel2
+		txtTitle = (TextView) hdTopNavViewLevel2
 				.findViewById(R.id.txt_nav_title);
 
 		// 标题栏右侧的按钮
-		btnRight = (Button) HDTopNavViewLevel2.findViewById(R.id.button_right);
+		btnRight = (Button) hdTopNavViewLevel2.findViewById(R.id.button_right);
 
 		// The inflated bar fills the parent in both directions.
 		LayoutParams ll = new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
-		this.addView(HDTopNavViewLevel2, ll);
+		this.addView(hdTopNavViewLevel2, ll);
 	}
 
 	@Override
