@@ -48,8 +48,8 @@ public class DotView extends View {
 		paint.setStyle(Paint.Style.FILL);
 		// The context must be an Activity, or this cast throws.
 		screenWidth = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
-		dot_normal = BitmapFactory.decodeResource((context).getResources(), R.drawable.dot);
-		dot_current = BitmapFactory.decodeResource((context).getResources(), R.drawable.dot_current);
+		dot_normal = BitmapFactory.decodeResource(context.getResources(), R.drawable.dot);
+		dot_current = BitmapFactory.decodeResource(context.getResources(), R.drawable.dot_current);
 	}
 	
 	public void setDotCount(int count){
