@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * 通过逐步改变顶部边距实现滑入滑出
  */
 @SuppressLint("HandlerLeak") public class ZhiShengToolView extends LinearLayout{
-	private View v;
+	private View barView;
 	private ImageButton cai,ding,share;
 	private Context context;
 	private String uuid;
@@ -77,8 +77,8 @@ import org.json.JSONObject;
 				// A negative top margin slides the bar up out of sight. arg1 == view_h hides it
 				// fully, and 0 shows it fully.
 				para.topMargin=-current_h;
-				v.setLayoutParams(para);
-				v.postInvalidate();
+				barView.setLayoutParams(para);
+				barView.postInvalidate();
 				// The slide-down starts at view_h, so its first frame makes the view visible and
 				// counts the event once per show.
 				if(current_h==view_h){
@@ -102,10 +102,10 @@ import org.json.JSONObject;
 	}
 	private void init(Context c){
 		context=c;
-		v=LayoutInflater.from(context).inflate(R.layout.zhishengtoolview_layout, null);
-		cai=(ImageButton)v.findViewById(R.id.b_zhishengtoolview_cai);
-		share=(ImageButton)v.findViewById(R.id.b_zhishengtoolview_share);
-		ding=(ImageButton)v.findViewById(R.id.b_zhishengtoolview_ding);
+		barView=LayoutInflater.from(context).inflate(R.layout.zhishengtoolview_layout, null);
+		cai=(ImageButton)barView.findViewById(R.id.b_zhishengtoolview_cai);
+		share=(ImageButton)barView.findViewById(R.id.b_zhishengtoolview_share);
+		ding=(ImageButton)barView.findViewById(R.id.b_zhishengtoolview_ding);
 		cai.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -130,7 +130,7 @@ import org.json.JSONObject;
 		LinearLayout.LayoutParams para=new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		addView(v,para);
+		addView(barView,para);
 		
 		// UNSPECIFIED specs give the natural height before any layout pass. The slide animations
 		// depend on that height.
