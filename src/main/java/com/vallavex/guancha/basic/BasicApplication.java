@@ -1,6 +1,7 @@
 package com.vallavex.guancha.basic;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.Context;
 import android.os.Environment;
 
@@ -45,7 +46,7 @@ public class BasicApplication extends Application {
 		builder.statusBarDrawable = R.drawable.icon;
 		builder.layoutIconDrawable = R.drawable.icon;
 		// 点击通知后自动清除
-		builder.notificationFlags = 16;
+		builder.notificationFlags = Notification.FLAG_AUTO_CANCEL;
 		JPushInterface.setPushNotificationBuilder(1, builder);
 
 		// Push stays on unless a stored value exists and differs from "1". A missing setting
