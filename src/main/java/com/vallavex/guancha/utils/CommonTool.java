@@ -280,7 +280,7 @@ public class CommonTool {
 	 * 更新则按新版本重新加载首页，取消则记下取消时间（一天内不再检查）
 	 */
 	public static void checkCategory(final IndexViewPagerActivity activity) {
-		new HttpExecute(0, INDEX_URL, null, null).execute(activity, new HttpExecute.ExecuteListener() {
+		new HttpExecute(HttpExecute.GET, INDEX_URL, null, null).execute(activity, new HttpExecute.ExecuteListener() {
 			@Override
 			public List<NameValuePair> setNVPParameter() {
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
@@ -340,7 +340,7 @@ public class CommonTool {
 		if (!checkNetWorkStatus(activity)) {
 			return;
 		}
-		new HttpExecute(0, "https://appserver.wiki-portal.example/appupdate.do", null, null).execute(activity, new HttpExecute.ExecuteListener() {
+		new HttpExecute(HttpExecute.GET, "https://appserver.wiki-portal.example/appupdate.do", null, null).execute(activity, new HttpExecute.ExecuteListener() {
 			@Override
 			public List<NameValuePair> setNVPParameter() {
 				int versionCode = 0;
