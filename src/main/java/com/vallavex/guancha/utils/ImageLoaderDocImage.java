@@ -176,7 +176,7 @@ public class ImageLoaderDocImage {
 								int resCode = conn.getResponseCode();
 								// Only HTTP 200 is decoded. Any other code drops the map entry,
 								// and the progress view stays visible.
-								if (resCode == 200) {
+								if (resCode == HttpURLConnection.HTTP_OK) {
 									is = conn.getInputStream();
 
 									BitmapFactory.Options options = new BitmapFactory.Options();
