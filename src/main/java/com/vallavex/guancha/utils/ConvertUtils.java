@@ -380,7 +380,7 @@ public class ConvertUtils {
 		long gapHours = (currentTime - postTime) / 3600;
 		long gapMins = ((currentTime - postTime) % 3600) / 60;
 		String ret = "";
-		calendar.setTimeInMillis((long) postTime * 1000);
+		calendar.setTimeInMillis(postTime * 1000);
 		calendar.setTimeZone(TimeZone.getDefault());
 		if (gapHours >= 1 && gapHours < 24) {
 			ret = gapHours + "\u0421\u02b1\ufffd\ufffd\u01f0";
