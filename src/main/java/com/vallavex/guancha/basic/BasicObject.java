@@ -25,8 +25,7 @@ public abstract class BasicObject<T extends BasicObject> implements
 		Serializable {
 
 	private List<T> decode(Context context, String jsonString) throws Exception {
-		List<T> result = onDecodeJsonString(context, jsonString);
-		return result;
+		return onDecodeJsonString(context, jsonString);
 	}
 
 	private String getHttpResult(Context context, String... params)
@@ -55,9 +54,7 @@ public abstract class BasicObject<T extends BasicObject> implements
 
 		// Kept in a field so interruptRequest can abort it from another thread.
 		httpget = new HttpGet(url);
-		String httpresult = HttpTool.get(context, httpget);
-
-		return httpresult;
+		return HttpTool.get(context, httpget);
 	}
 
 	public void request(Context context, AsyncTaskProgressListener atpl,

@@ -48,8 +48,7 @@ public abstract class BasicObjectFromCacheOrNetwork<T extends BasicObjectFromCac
 
 	private JSONObjectModel decode(Context context, String jsonString)
 			throws Exception {
-		JSONObjectModel result = onDecodeJsonString(context, jsonString);
-		return result;
+		return onDecodeJsonString(context, jsonString);
 	}
 
 	/**
@@ -84,9 +83,7 @@ public abstract class BasicObjectFromCacheOrNetwork<T extends BasicObjectFromCac
 
 		httpget = new HttpGet(url);
 
-		String httpresult = HttpTool.get(context, httpget);
-
-		return httpresult;
+		return HttpTool.get(context, httpget);
 	}
 
 	/**
