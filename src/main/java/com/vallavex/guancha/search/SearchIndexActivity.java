@@ -252,9 +252,9 @@ public class SearchIndexActivity extends VoiceBaseFramentActivity implements Vie
 		int one = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
 		int two = one * 2;// 页卡1 -> 页卡3 偏移量
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Animation animation = null;
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				if (currIndex == 1) {
 					animation = new TranslateAnimation(one, 0, 0, 0);
@@ -279,7 +279,7 @@ public class SearchIndexActivity extends VoiceBaseFramentActivity implements Vie
 			}
 			// currIndex is updated after the animation is chosen, since that choice reads the
 			// previous tab, and before the load, which reads the new one.
-			currIndex = arg0;
+			currIndex = position;
 			animation.setFillAfter(true);// True:图片停在动画结束位置
 			animation.setDuration(300);
 			tab_cursor.startAnimation(animation);
@@ -288,11 +288,11 @@ public class SearchIndexActivity extends VoiceBaseFramentActivity implements Vie
 			
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
