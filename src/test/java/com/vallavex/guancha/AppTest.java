@@ -245,7 +245,7 @@ public final class AppTest {
 	 * would go on using the previous test's context and so its database.
 	 */
 	public static void newDBManager() throws Exception {
-		java.lang.reflect.Field f = com.vallavex.guancha.sqlite.DBManager.class.getDeclaredField("DBManager");
+		java.lang.reflect.Field f = com.vallavex.guancha.sqlite.DBManager.class.getDeclaredField("instance");
 		f.setAccessible(true);
 		f.set(null, null);
 	}

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class DBManager {
 	
-	private static volatile DBManager DBManager = null;
+	private static volatile DBManager instance = null;
 	private Context context;
 	
 	private DBManager(Context context) {
@@ -27,14 +27,14 @@ public class DBManager {
 	}
 
 	public static DBManager getInstance(Context context) {
-        if (DBManager == null) {
+        if (instance == null) {
         	synchronized (DBManager.class) {
-        		if (DBManager == null) {
-        	        DBManager = new DBManager(context);
+        		if (instance == null) {
+        	        instance = new DBManager(context);
         		}
 			}
         }
-        return DBManager;
+        return instance;
     }
 	
 	/**
