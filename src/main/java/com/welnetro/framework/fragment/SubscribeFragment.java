@@ -12,6 +12,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -51,7 +54,7 @@ public class SubscribeFragment extends NewBaseFragment {
 	 */
 	String lastTime;
 
-	private com.android.volley.m requestQueue;
+	private RequestQueue requestQueue;
 	private boolean isViewCreated;
 	boolean isEnd;
 
@@ -112,14 +115,14 @@ public class SubscribeFragment extends NewBaseFragment {
 
 		Logger.debug(className, "url:" + url);
 		ApiRequest request = new ApiRequest(0, url, null, successListener, errorListener);
-		request.a(className);
-		requestQueue.a(request);
+		request.setTag(className);
+		requestQueue.add(request);
 	}
 
-	com.android.volley.s<JSONObject> successListener = new com.android.volley.s<JSONObject>() {
+	Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 
 		@Override
-		public void a(JSONObject jsonArray) {
+		public void onResponse(JSONObject jsonArray) {
 			Logger.debug(className, jsonArray.toString());
 			loading = false;
 			if (listView != null) {
@@ -164,9 +167,9 @@ public class SubscribeFragment extends NewBaseFragment {
 		}
 	};
 
-	com.android.volley.r errorListener = new com.android.volley.r() {
+	Response.ErrorListener errorListener = new Response.ErrorListener() {
 		@Override
-		public void a(com.android.volley.x error) {
+		public void onErrorResponse(VolleyError error) {
 			Logger.debug(className, "error ..." + error);
 			loading = false;
 			handler.post(new Runnable() {
@@ -257,7 +260,7 @@ public class SubscribeFragment extends NewBaseFragment {
 	@Override
 	public void onStop() {
 		// Clears loading so the next onVisible or refreshList can start a new request.
-		requestQueue.a(className);
+		requestQueue.cancelAll(className);
 		loading = false;
 		listView.j();
 		super.onStop();
