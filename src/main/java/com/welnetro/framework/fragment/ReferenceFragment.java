@@ -21,6 +21,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -50,7 +53,7 @@ public class ReferenceFragment extends BaseFragment implements View.OnClickListe
 
 	final String className = this.getClass().getName();
 
-	private com.android.volley.m requestQueue;
+	private RequestQueue requestQueue;
 
 	private View contentView;
 	PullToRefreshListView listView;
@@ -183,18 +186,18 @@ public class ReferenceFragment extends BaseFragment implements View.OnClickListe
 		ApiRequest request = new ApiRequest(0, url, null, successListener, errorListener);
 		request.a(true);
 		// onStop passes this same className value.
-		request.a(className);
-		requestQueue.a(request);
+		request.setTag(className);
+		requestQueue.add(request);
 	}
 
-	com.android.volley.s<JSONObject> successListener = new CommentErrorListener(this);
+	Response.Listener<JSONObject> successListener = new CommentErrorListener(this);
 
 	/**
 	 * The UI work is posted to the handler and skipped once listView is null.
 	 */
-	com.android.volley.r errorListener = new com.android.volley.r() {
+	Response.ErrorListener errorListener = new Response.ErrorListener() {
 		@Override
-		public void a(com.android.volley.x error) {
+		public void onErrorResponse(VolleyError error) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -293,7 +296,7 @@ public class ReferenceFragment extends BaseFragment implements View.OnClickListe
 	public void onStop() {
 		super.onStop();
 		// Uses the same className value each request was given when queued.
-		requestQueue.a(className);
+		requestQueue.cancelAll(className);
 	}
 
 }
