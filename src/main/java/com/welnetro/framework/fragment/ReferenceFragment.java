@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -183,7 +184,7 @@ public class ReferenceFragment extends BaseFragment implements View.OnClickListe
 		String pn = "&pn=" + pageIndex;
 		url = url + ps + pn;
 		Logger.debug(className, "url: " + url);
-		ApiRequest request = new ApiRequest(0, url, null, successListener, errorListener);
+		ApiRequest request = new ApiRequest(Request.Method.GET, url, null, successListener, errorListener);
 		request.a(true);
 		// onStop passes this same className value.
 		request.setTag(className);

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -114,7 +115,7 @@ public class SubscribeFragment extends NewBaseFragment {
 		}
 
 		Logger.debug(className, "url:" + url);
-		ApiRequest request = new ApiRequest(0, url, null, successListener, errorListener);
+		ApiRequest request = new ApiRequest(Request.Method.GET, url, null, successListener, errorListener);
 		request.setTag(className);
 		requestQueue.add(request);
 	}
