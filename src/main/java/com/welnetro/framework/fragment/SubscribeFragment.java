@@ -123,13 +123,13 @@ public class SubscribeFragment extends NewBaseFragment {
 	Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 
 		@Override
-		public void onResponse(JSONObject jsonArray) {
-			Logger.debug(className, jsonArray.toString());
+		public void onResponse(JSONObject response) {
+			Logger.debug(className, response.toString());
 			loading = false;
 			if (listView != null) {
 				listView.j();
 			}
-			ResponseResult<List<ThemeData>> responseResult = gson.fromJson(jsonArray.toString(),
+			ResponseResult<List<ThemeData>> responseResult = gson.fromJson(response.toString(),
 					new TypeToken<ResponseResult<List<ThemeData>>>() {
 					}.getType());
 			isEnd = responseResult.isLastPage();
