@@ -102,8 +102,8 @@ public class SubjectActivity extends BaseActivity {
         loadingDialog = LoadingDialog.create(this, R.string.loading);
         requestQueue = VolleyManager.getRequestQueue();
         setTitleBar("主题", true);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; a ListView header needs AbsListView params.
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, -2);
+        // A ListView header needs AbsListView params.
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         headerView = View.inflate(this, R.layout.subject_head_layout, null);
         headerView.setLayoutParams(params);
         headerImage = (ImageView) headerView.findViewById(R.id.iv_news_cat_pic);
