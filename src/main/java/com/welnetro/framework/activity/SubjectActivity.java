@@ -147,8 +147,7 @@ public class SubjectActivity extends BaseActivity {
             String url = UrlUtils.buildUrl("http://api.news.example/mobile/orderArchives.do");
             // Fixed page size of 10; for example pageNum 2 appends
             // "&ps=10&action=getOrderArchiveInfo&pn=2&themeId=" plus themeId.
-            String s = "&ps=10&action=getOrderArchiveInfo&pn=" + pageNum + "&themeId=" + themeId;
-            url = url + s;
+            url = url + "&ps=10&action=getOrderArchiveInfo&pn=" + pageNum + "&themeId=" + themeId;
             Logger.debug(requestTag, "url:" + url);
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, fetchListener, errorListener);
             request.setTag(requestTag);
@@ -175,8 +174,7 @@ public class SubjectActivity extends BaseActivity {
             }
             // The dialog is shown before the request is queued.
             loadingDialog.show();
-            String s = "&action=orderArchive&operate=" + operate + "&themeId=" + themeId;
-            url += s;
+            url += "&action=orderArchive&operate=" + operate + "&themeId=" + themeId;
             Logger.debug(requestTag, "url:" + url);
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, operateListener, errorListener);
             request.setTag(requestTag);
