@@ -16,7 +16,6 @@ public class SystemMessageFragment extends BaseFragment {
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View contentView = inflater.inflate(R.layout.fragment_syetem_message, container, false);
-		return contentView;
+		return inflater.inflate(R.layout.fragment_syetem_message, container, false);
 	}
 }
