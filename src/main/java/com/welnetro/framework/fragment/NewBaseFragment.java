@@ -58,9 +58,9 @@ public abstract class NewBaseFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Placeholder view showing simple text
-        TextView x = new TextView(getActivity());
-        x.setText(R.string.hello_blank_fragment);
-        return x;
+        TextView textView = new TextView(getActivity());
+        textView.setText(R.string.hello_blank_fragment);
+        return textView;
     }
 
     /**
