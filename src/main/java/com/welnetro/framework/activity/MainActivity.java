@@ -149,12 +149,12 @@ public class MainActivity extends BaseActivity {
 		setContentView(R.layout.activity_main);
 		initViews();
 		initUpdateDialog();
-		String task = PreferenceUtils.getString("currentdate");
+		String savedDate = PreferenceUtils.getString("currentdate");
 		String currentDate = UrlUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
-		if (task == null) {
+		if (savedDate == null) {
 			checkUpdate();
 		} else {
-			if (!currentDate.equals(task))
+			if (!currentDate.equals(savedDate))
 				checkUpdate();
 		}
 	}
