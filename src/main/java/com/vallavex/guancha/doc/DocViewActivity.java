@@ -288,7 +288,7 @@ public class DocViewActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void loadDoc() {
 		if (di != null && !TextUtils.isEmpty(di.doc_title)) {
-			HttpExecute he = new HttpExecute(0, "http://api.welnetro.com/checkExistDoc.do",null, null);
+			HttpExecute he = new HttpExecute(HttpExecute.GET, "http://api.welnetro.com/checkExistDoc.do",null, null);
 			he.execute(DocViewActivity.this, new HttpExecute.ExecuteListener() {
 				@Override
 				public List<NameValuePair> setNVPParameter() {

@@ -314,7 +314,7 @@ public class AudioRecordButton extends LinearLayout implements AmrRecordThread.A
 	private void uploadText() {
 		L.d("上传文本", "上传文本");
 		String commonURL = "http://api.comments.example/comment/publishComment.do";
-		HttpExecute execute = new HttpExecute(2, commonURL, null, null);
+		HttpExecute execute = new HttpExecute(HttpExecute.POST_TEXT, commonURL, null, null);
 		execute.execute(context, new HttpExecute.ExecuteListener() {
 
 			@Override
@@ -380,7 +380,7 @@ public class AudioRecordButton extends LinearLayout implements AmrRecordThread.A
 		String soundTag = "sound.content";
 		String soundPath = currentFile.getPath();
 		final AmrRecordThread recorder = sender;
-		HttpExecute execute = new HttpExecute(3, commonURL, soundTag, soundPath);
+		HttpExecute execute = new HttpExecute(HttpExecute.POST_WITH_POSTMETHOD, commonURL, soundTag, soundPath);
 		execute.execute(context, new HttpExecute.ExecuteListener() {
 
 			@Override

@@ -413,7 +413,7 @@ public class PlayButton extends LinearLayout {
 	 * 执行赞操作
 	 */
 	private void do_cai_ding() {
-		new HttpExecute(0, "http://api.example-host.example/comment/commentScore.do",
+		new HttpExecute(HttpExecute.GET, "http://api.example-host.example/comment/commentScore.do",
 				null, null).execute(_this, new ExecuteListener() {
 			@Override
 			public List<NameValuePair> setNVPParameter() {

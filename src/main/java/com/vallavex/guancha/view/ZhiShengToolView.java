@@ -243,7 +243,7 @@ import org.json.JSONObject;
 	 * read it later, so a second click before the reply changes which score is shown.
 	 */
 	private void do_cai_ding() {
-		new HttpExecute(0,"http://api.service.example/comment/commentScore.do",null,null).
+		new HttpExecute(HttpExecute.GET,"http://api.service.example/comment/commentScore.do",null,null).
 		execute(context, new HttpExecute.ExecuteListener() {
 			@Override
 			public List<NameValuePair> setNVPParameter() {

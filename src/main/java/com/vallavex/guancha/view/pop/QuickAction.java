@@ -281,7 +281,7 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
 		// get copies of it and of the row's position, which a newer click does not change.
 		final int optype = this.optype, position = this.position;
 		L.d(context.getClass().getName(), "踩");
-		new HttpExecute(0,"http://api.service.example/comment/commentScore.do",null,null).
+		new HttpExecute(HttpExecute.GET,"http://api.service.example/comment/commentScore.do",null,null).
 		execute(context, new HttpExecute.ExecuteListener() {
 			@Override
 			public List<NameValuePair> setNVPParameter() {
