@@ -191,9 +191,9 @@ public class ShareActivity extends BaseLayoutActivity {
 											}
 
 											L.d("上传地址", uploadPicPath);
-											// Type 1 with the "pic" part is used only when that
+											// POST_FILE with the "pic" part is used only when that
 											// file now exists; otherwise the share is sent as text
-											// only with type 2.
+											// only with POST_TEXT.
 											if (imageFile.exists()) {
 												share(HttpExecute.POST_FILE, "pic",
 														commitText);
@@ -424,7 +424,7 @@ public class ShareActivity extends BaseLayoutActivity {
 			if (TextUtils.isEmpty(picPath)) {
 				url = "https://open.t.qq.com/api/t/add";
 			} else {
-				// Tencent with a picture uses the add_pic_url endpoint: type 2 sends no file, and
+				// Tencent with a picture uses the add_pic_url endpoint: POST_TEXT sends no file, and
 				// the picture's web address goes as pic_url.
 				url = "https://open.t.qq.com/api/t/add_pic_url";
 				picPath = sharePicPath;

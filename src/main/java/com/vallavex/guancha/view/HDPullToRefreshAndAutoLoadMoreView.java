@@ -56,7 +56,7 @@ public class HDPullToRefreshAndAutoLoadMoreView extends PullToRefreshListView im
 	
 	public HDPullToRefreshAndAutoLoadMoreView(Context context) {
 		super(context);
-		// This constructor and the AttributeSet one set the inherited mode to 1 before init; the
+		// This constructor and the AttributeSet one set the inherited mode to pull-down-to-refresh before init; the
 		// mode constructor passes its own value to the superclass instead.
 		mode = MODE_PULL_DOWN_TO_REFRESH;
 		init();
